@@ -1,0 +1,7 @@
+package com.taltezo.user.interfaces
+
+import org.json.JSONObject
+
+interface TripMessageListener {
+    fun onCancel(obj: JSONObject)
+}

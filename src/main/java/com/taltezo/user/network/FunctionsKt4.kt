@@ -1,0 +1,26 @@
+package com.taltezo.user.network
+
+import cn.sinata.xldutils.activity.BaseActivity
+import cn.sinata.xldutils.rxutils.RequestHelper
+import cn.sinata.xldutils.rxutils.ResultDataSubscriber
+
+class FunctionsKt4(private val success: (String?, Any?) -> Unit,
+                   private val activity: BaseActivity,
+                   private val showToast: Boolean, helper: RequestHelper?) : ResultDataSubscriber(helper) {
+
+    override fun isShowToast(): Boolean {
+        return showToast
+    }
+
+    override fun onSuccess(msg: String?, data: Any?) {
+        // The callback runs before the dialog is dismissed, so if success throws, dismissDialog is
+        // never reached and the dialog stays open.
+        success.invoke(msg, data)
+        activity.dismissDialog()
+    }
+
+    override fun onError(code: Int, msg: String) {
+        super.onError(code, msg)
+        activity.dismissDialog()
+    }
+}

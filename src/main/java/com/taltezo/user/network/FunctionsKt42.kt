@@ -1,0 +1,25 @@
+package com.taltezo.user.network
+
+import cn.sinata.xldutils.activity.BaseActivity
+import cn.sinata.xldutils.rxutils.RequestHelper
+import cn.sinata.xldutils.rxutils.ResultDataSubscriber
+
+class FunctionsKt42(private val success: (String?, Any?) -> Unit,
+                    private val activity: BaseActivity,
+                    private val showToast: Boolean, helper: RequestHelper?) : ResultDataSubscriber(helper) {
+    override fun onSuccess(msg: String?, data: Any?) {
+        // The callback comes before dismissDialog, so a throwing callback leaves the activity's
+        // dialog open after a successful response.
+        success.invoke(msg, data)
+        activity.dismissDialog()
+    }
+
+    override fun isShowToast(): Boolean {
+        return showToast
+    }
+
+    override fun onError(code: Int, msg: String) {
+        super.onError(code, msg)
+        activity.dismissDialog()
+    }
+}

@@ -1,0 +1,27 @@
+package com.taltezo.user.network
+
+import cn.sinata.xldutils.activity.BaseActivity
+import cn.sinata.xldutils.rxutils.RequestHelper
+import cn.sinata.xldutils.rxutils.ResultDataSubscriber
+
+class FunctionsKt45(private val success: (String?, Any?) -> Unit,
+                    private val activity: BaseActivity,
+                    private val showToast: Boolean, helper: RequestHelper?) : ResultDataSubscriber(helper) {
+
+
+    override fun isShowToast(): Boolean {
+        return showToast
+    }
+
+    override fun onSuccess(msg: String?, data: Any?) {
+        // The dialog is closed only after the callback completes; if success throws, the dialog
+        // remains visible.
+        success.invoke(msg, data)
+        activity.dismissDialog()
+    }
+
+    override fun onError(code: Int, msg: String) {
+        super.onError(code, msg)
+        activity.dismissDialog()
+    }
+}

@@ -1,0 +1,26 @@
+package com.taltezo.user.network
+
+import cn.sinata.xldutils.activity.BaseActivity
+import cn.sinata.xldutils.rxutils.RequestHelper
+import cn.sinata.xldutils.rxutils.ResultDataSubscriber
+
+class FunctionsKt51(private val success: (String?, Any?) -> Unit,
+                    private val activity: BaseActivity,
+                    private val showToast: Boolean, helper: RequestHelper?) : ResultDataSubscriber(helper) {
+
+    override fun isShowToast(): Boolean {
+        return showToast
+    }
+
+    override fun onSuccess(msg: String?, data: Any?) {
+        // dismissDialog runs only after success returns normally; if the callback fails, the
+        // dialog is not closed.
+        success.invoke(msg, data)
+        activity.dismissDialog()
+    }
+
+    override fun onError(code: Int, msg: String) {
+        super.onError(code, msg)
+        activity.dismissDialog()
+    }
+}

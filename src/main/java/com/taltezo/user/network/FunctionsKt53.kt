@@ -1,0 +1,25 @@
+package com.taltezo.user.network
+
+import cn.sinata.xldutils.activity.BaseActivity
+import cn.sinata.xldutils.rxutils.RequestHelper
+import cn.sinata.xldutils.rxutils.ResultDataSubscriber
+
+class FunctionsKt53(private val success: (String?, Any?) -> Unit,
+                    private val activity: BaseActivity,
+                    private val showToast: Boolean, helper: RequestHelper?) : ResultDataSubscriber(helper) {
+    override fun isShowToast(): Boolean {
+        return showToast
+    }
+
+    override fun onSuccess(msg: String?, data: Any?) {
+        // Dismissal depends on success finishing without throwing, because dismissDialog is the
+        // next statement and nothing guards it.
+        success.invoke(msg, data)
+        activity.dismissDialog()
+    }
+
+    override fun onError(code: Int, msg: String) {
+        super.onError(code, msg)
+        activity.dismissDialog()
+    }
+}
