@@ -92,7 +92,7 @@ class ChooseTimeDialog : DialogFragment() {
         } else 0
 
         wv_2.setItems((start..23).map {
-            if (it < 10) "0$it点" else "$it点"
+            if (it < 10) "0${it}点" else "${it}点"
         })
         wv_2.setSeletion(0)
     }

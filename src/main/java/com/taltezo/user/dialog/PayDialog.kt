@@ -54,6 +54,8 @@ class PayDialog : DialogFragment() {
     var gold = 0
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        payWay = arguments!!.getInt("payWay", payWay)
+        if (payWay == 1) this@PayDialog.view!!.findViewById<TextView>(R.id.tv_way).text = "微信"
         // An empty title keeps the layout's own text.
         if (title.isNotEmpty()) {
             this@PayDialog.view!!.findViewById<TextView>(R.id.tv_title).text = title

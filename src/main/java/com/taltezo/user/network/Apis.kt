@@ -7,8 +7,8 @@ object Apis {
     private val LINE_URL = "http://203.0.113.10:8080/api/"
     private val TEST_URL = "http://192.168.0.57:9090/api/"
 
-    // Chosen once at initialization; later changes to isTest do not affect it
-    val BASE_URL: String = if(isTest) TEST_URL else LINE_URL
+    // Chosen once at initialization (the system property taltezo.baseUrl first); later changes to isTest do not affect it
+    val BASE_URL: String = System.getProperty("taltezo.baseUrl") ?: if(isTest) TEST_URL else LINE_URL
 
     const val LOGIN = "user/userLogin"
     const val THIRD_LOGIN = "user/loginThird"
@@ -78,11 +78,11 @@ object Apis {
     const val getRedIncome = "redpacket/getRedIncome"
     const val getReceiveDetail = "redpacket/getReceiveDetail"
     const val getRedRelease = "redpacket/getRedRelease"
-    const val SOCKET_SERVER = "203.0.113.10"
+    val SOCKET_SERVER: String get() = System.getProperty("taltezo.socketHost") ?: "203.0.113.10"
     const val getRegion = "house/getRegionByCity"
     const val getTypes = "house/getHouseType"
     const val giveRedPacket = "redpacket/giveRedPacket"
-    const val SOCKET_PORT = 8888
+    val SOCKET_PORT: Int get() = Integer.getInteger("taltezo.socketPort", 8888)
     const val authentication = "order/authentication"
     const val bcCostCalculation = "order/bcCostCalculation"
     const val getCanInvoiceList = "userCenter/getCanInvoiceList"

@@ -4,7 +4,7 @@ import cn.sinata.xldutils.fragment.BaseFragment
 import cn.sinata.xldutils.rxutils.RequestHelper
 import cn.sinata.xldutils.rxutils.ResultDataSubscriber
 
-class FunctionsKt30(val fragment: BaseFragment, val success: (String?, Any?) -> Unit, val showToast: Boolean, helper: RequestHelper) : ResultDataSubscriber(helper) {
+class FunctionsKt30(val fragment: BaseFragment, val success: (String?, Any?) -> Unit, val showToast: Boolean, helper: RequestHelper) : ResultDataSubscriber<Any>(helper) {
 
     /**
      * The fragment's dialog is dismissed before the callback runs, so the callback never sees it

@@ -4,7 +4,7 @@ import cn.sinata.xldutils.activity.BaseActivity
 import cn.sinata.xldutils.rxutils.RequestHelper
 import cn.sinata.xldutils.rxutils.ResultDataSubscriber
 
-class FunctionsKt33(val success: (String?, Any?) -> Unit, val activity: BaseActivity, val showToast: Boolean, helper: RequestHelper) : ResultDataSubscriber(helper) {
+class FunctionsKt33(val success: (String?, Any?) -> Unit, val activity: BaseActivity, val showToast: Boolean, helper: RequestHelper) : ResultDataSubscriber<Any>(helper) {
 
     /**
      * Callback runs first; the activity's dialog is dismissed only after it returns, so it still

@@ -6,7 +6,7 @@ import cn.sinata.xldutils.rxutils.ResultDataSubscriber
 
 class FunctionsKt42(private val success: (String?, Any?) -> Unit,
                     private val activity: BaseActivity,
-                    private val showToast: Boolean, helper: RequestHelper?) : ResultDataSubscriber(helper) {
+                    private val showToast: Boolean, helper: RequestHelper?) : ResultDataSubscriber<Any>(helper) {
     override fun onSuccess(msg: String?, data: Any?) {
         // The callback comes before dismissDialog, so a throwing callback leaves the activity's
         // dialog open after a successful response.

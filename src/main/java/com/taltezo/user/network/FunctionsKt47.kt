@@ -6,7 +6,7 @@ import cn.sinata.xldutils.rxutils.ResultDataSubscriber
 
 class FunctionsKt47(private val fragment: BaseFragment,
                     private val success: (String?, Any?) -> Unit,
-                    private val showToast: Boolean, helper: RequestHelper?) : ResultDataSubscriber(helper) {
+                    private val showToast: Boolean, helper: RequestHelper?) : ResultDataSubscriber<Any>(helper) {
 
     override fun isShowToast(): Boolean {
         return showToast

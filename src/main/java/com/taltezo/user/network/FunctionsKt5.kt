@@ -6,7 +6,7 @@ import cn.sinata.xldutils.rxutils.ResultDataSubscriber
 
 class FunctionsKt5(private val success: (String?, Any?) -> Unit,
                    private val activity: BaseActivity,
-                   private val showToast: Boolean, helper: RequestHelper?) : ResultDataSubscriber(helper) {
+                   private val showToast: Boolean, helper: RequestHelper?) : ResultDataSubscriber<Any>(helper) {
     override fun isShowToast(): Boolean {
         return showToast
     }

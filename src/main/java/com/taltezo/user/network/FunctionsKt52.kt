@@ -6,7 +6,7 @@ import cn.sinata.xldutils.rxutils.ResultDataSubscriber
 
 class FunctionsKt52(private val success: (String?, Any?) -> Unit,
                     private val activity: BaseActivity,
-                    private val showToast: Boolean, helper: RequestHelper?) : ResultDataSubscriber(helper) {
+                    private val showToast: Boolean, helper: RequestHelper?) : ResultDataSubscriber<Any>(helper) {
     override fun onSuccess(msg: String?, data: Any?) {
         // The callback is invoked before the dialog is dismissed, so an exception from success
         // leaves the dialog open.

@@ -10,7 +10,7 @@ class AddContactSubscriber(
         private val showToast: Boolean,
         helper: RequestHelper,
         private val listener: AddContactListener
-) : ResultDataSubscriber(helper) {
+) : ResultDataSubscriber<Any>(helper) {
     override fun isShowToast() = showToast
 
     override fun onSuccess(msg: String?, data: Any?) {

@@ -22,7 +22,7 @@ class CalculateRuleActivity : TransparentStatusBarActivity() {
         findViewById<TextView>(R.id.tv_special).setOnClickListener {
             showDialog()
             HttpManager.getAgreement(2).defaultScheduler()
-                    .subscribe(object : ResultDataSubscriber(this@CalculateRuleActivity) {
+                    .subscribe(object : ResultDataSubscriber<Any>(this@CalculateRuleActivity) {
                         override fun onSuccess(msg: String?, data: Any?) {
                             (data as JsonObject?)?.let { result ->
                                 startActivity<H5Activity>(
@@ -45,7 +45,7 @@ class CalculateRuleActivity : TransparentStatusBarActivity() {
         findViewById<TextView>(R.id.tv_pack).setOnClickListener {
             showDialog()
             HttpManager.getAgreement(3).defaultScheduler()
-                    .subscribe(object : ResultDataSubscriber(this@CalculateRuleActivity) {
+                    .subscribe(object : ResultDataSubscriber<Any>(this@CalculateRuleActivity) {
                         override fun onSuccess(msg: String?, data: Any?) {
                             (data as JsonObject?)?.let { result ->
                                 startActivity<H5Activity>(

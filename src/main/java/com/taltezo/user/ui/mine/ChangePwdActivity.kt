@@ -44,7 +44,7 @@ class ChangePwdActivity : TransparentStatusBarActivity() {
                 return@onClick
             }
             HttpManager.updatePwd(userId, pwd.md5()).defaultScheduler()
-                    .subscribe(object : ResultDataSubscriber(this@ChangePwdActivity) {
+                    .subscribe(object : ResultDataSubscriber<Any>(this@ChangePwdActivity) {
                         override fun onSuccess(msg: String?, data: Any?) {
                             myToast(if (intent.getStringExtra("title") == "设置密码")
                                 "密码设置成功"

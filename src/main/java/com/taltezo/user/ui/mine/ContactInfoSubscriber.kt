@@ -18,7 +18,7 @@ class ContactInfoSubscriber(
         private val showToast: Boolean,
         private val contact: ContactActivity,
         helper: RequestHelper
-) : ResultDataSubscriber(helper) {
+) : ResultDataSubscriber<Any>(helper) {
     override fun isShowToast() = showToast
 
     override fun onSuccess(msg: String?, data: Any?) {

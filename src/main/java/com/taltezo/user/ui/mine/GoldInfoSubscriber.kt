@@ -10,7 +10,7 @@ import com.taltezo.user.network.entity.UserInfo
 class GoldInfoSubscriber(private val activity: BaseActivity,
                          private val showToast: Boolean,
                          helper: RequestHelper,
-                         private val goldActivity: GoldActivity) : ResultDataSubscriber(helper) {
+                         private val goldActivity: GoldActivity) : ResultDataSubscriber<Any>(helper) {
     override fun isShowToast() = showToast
 
     override fun onSuccess(msg: String?, data: Any?) {

@@ -107,11 +107,11 @@ class JoinDriverActivity : TransparentStatusBarActivity() {
                                 arguments = bundleOf("msg" to "提交成功！请您保持手机畅通，将会有专人和您联系，期待您的加入", "ok" to "确认", "isAlert" to true)
                                 // The screen closes only once the tip dialog is dismissed, so the
                                 // user sees the message first.
-                                dissmissCallback = object : TipDialog.OnDissmiss {
+                                setDissmissCallback(object : TipDialog.OnDissmiss {
                                     override fun onDismiss() {
                                         finish()
                                     }
-                                }
+                                })
                             }.show(supportFragmentManager, "ok")
                             dismissDialog()
                         }

@@ -72,7 +72,7 @@ class MakeTicketActivity : TransparentStatusBarActivity() {
     private fun getData() {
         HttpManager.getCanInvoiceList(userId)
                 .defaultScheduler()
-                .subscribe(object : ResultDataSubscriber(this) {
+                .subscribe(object : ResultDataSubscriber<Any>(this) {
                     override fun onSuccess(msg: String?, data: Any?) {
                         (data as ArrayList<EnableOrder>?)?.let {
                             // Appends rather than replaces; the empty check below runs after the
@@ -111,7 +111,7 @@ class MakeTicketActivity : TransparentStatusBarActivity() {
             if (order.isChecked) {
                 num++
                 money += order.payMoney
-                builder.append(order.orderId + ",")
+                builder.append("${order.orderId},")
             } else {
                 isCheckAll = false
             }

@@ -42,7 +42,7 @@ class RechargeActivity : TransparentStatusBarActivity(), PayListener {
         tv_rule.setOnClickListener {
             HttpManager.getAgreement(12)
                     .defaultScheduler()
-                    .subscribe(object : ResultDataSubscriber(this) {
+                    .subscribe(object : ResultDataSubscriber<Any>(this) {
                         override fun onSuccess(msg: String?, data: Any?) {
                             data?.let {
                                 (data as JsonObject).run {
@@ -83,12 +83,12 @@ class RechargeActivity : TransparentStatusBarActivity(), PayListener {
             }
             val f = ChoosePayWayDialog()
             f.arguments = bundleOf("isRecharge" to true, "way" to 0)
-            f.callback = object : ChoosePayWayDialog.Callback {
+            f.setCallback(object : ChoosePayWayDialog.Callback {
                 override fun onOk(way: String) {
                     // "支付宝" is sent as pay type 2. Every other choice is sent as 1.
                     HttpManager.recharge(userId, money, if (way == "支付宝") 2 else 1)
                             .defaultScheduler()
-                            .subscribe(object : ResultDataSubscriber(this@RechargeActivity) {
+                            .subscribe(object : ResultDataSubscriber<Any>(this@RechargeActivity) {
                                 override fun onSuccess(msg: String?, data: Any?) {
                                     data?.let {
                                         val payInfo = (data as PayInfo)
@@ -115,7 +115,7 @@ class RechargeActivity : TransparentStatusBarActivity(), PayListener {
                                 }
                             })
                 }
-            }
+            })
             f.show(supportFragmentManager, "pay")
         }
         var choosed: CheckBox? = null

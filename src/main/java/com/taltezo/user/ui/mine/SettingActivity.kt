@@ -41,7 +41,7 @@ class SettingActivity : TransparentStatusBarActivity() {
                             if (update)
                                 TipDialog().apply {
                                     arguments = bundleOf("msg" to "检查到新版本，是否立即更新？")
-                                    callback = object : TipDialog.OnClickCallback {
+                                    setCallback(object : TipDialog.OnClickCallback {
                                         override fun onOk() {
                                             val rxPermissions = RxPermissions(this@SettingActivity)
                                             //请求权限
@@ -64,7 +64,7 @@ class SettingActivity : TransparentStatusBarActivity() {
 
                                         override fun onCancel() {
                                         }
-                                    }
+                                    })
                                 }.show(supportFragmentManager, "up")
                         } else {
                             new_version.gone()
@@ -139,14 +139,14 @@ class SettingActivity : TransparentStatusBarActivity() {
         tv_logout.setOnClickListener {
             TipDialog().apply {
                 arguments = bundleOf("msg" to "是否退出登录?", "ok" to "确定", "cancel" to "取消")
-                callback = object : TipDialog.OnClickCallback {
+                setCallback(object : TipDialog.OnClickCallback {
                     override fun onOk() {
                         (application as TaltezoApp).exitToLogin()
                     }
 
                     override fun onCancel() {
                     }
-                }
+                })
             }.show(supportFragmentManager, "tip")
         }
     }

@@ -11,7 +11,7 @@ class SubmitFeedbackSubscriber(private val activity: BaseActivity,
                                helper: RequestHelper,
                                private val listener: SubmitFeedbackListener,
                                listener2: SubmitFeedbackListener
-):ResultDataSubscriber(helper) {
+):ResultDataSubscriber<Any>(helper) {
     override fun isShowToast()=showToast
 
     /**

@@ -56,7 +56,7 @@ class SystemFragment : BaseFragment() {
             override fun onDel(position: Int) {
                 TipDialog().apply {
                     arguments = bundleOf("msg" to "是否确认删除该消息？", "ok" to "确认", "cancel" to "取消")
-                    callback = object : TipDialog.OnClickCallback {
+                    setCallback(object : TipDialog.OnClickCallback {
                         override fun onOk() {
                             // System messages are deleted by messageId and notices by noticeId.
                             // The position is read when OK is tapped, so datas must still match
@@ -66,7 +66,7 @@ class SystemFragment : BaseFragment() {
 
                         override fun onCancel() {
                         }
-                    }
+                    })
                 }.show(fragmentManager, "del")
             }
         })

@@ -28,7 +28,7 @@ class  TicketHistorySubscriber(
         activity.dismissDialog()
     }
 
-    override val isShowToast = showToast
+    override fun isShowToast() = showToast
 
     /**
      * On failure the spinner and dialog must still be stopped, or the refresh indicator stays on.

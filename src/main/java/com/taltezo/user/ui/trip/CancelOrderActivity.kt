@@ -97,7 +97,7 @@ class CancelOrderActivity : TransparentStatusBarActivity() {
                                 // The fee is shown with Double formatting, so 5 appears as "5.0".
                                 val msg = if (isSpecial) "司机接单以后取消订单将\n收取您${cancelMoney}元服务费" else "司机接单以后取消订单将收取您${cancelMoney}元服务费,将从定金中扣除，取消以后剩余金额将原路退回"
                                 arguments = bundleOf("msg" to msg, "ok" to "确定取消", "cancel" to "不取消")
-                                callback = object : TipDialog.OnClickCallback {
+                                setCallback(object : TipDialog.OnClickCallback {
                                     override fun onOk() {
                                         this@CancelOrderActivity.cancel()
                                     }
@@ -106,7 +106,7 @@ class CancelOrderActivity : TransparentStatusBarActivity() {
                                     // open.
                                     override fun onCancel() {
                                     }
-                                }
+                                })
                                 show(supportFragmentManager, "money")
                             }
 

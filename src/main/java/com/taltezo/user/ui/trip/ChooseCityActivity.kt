@@ -64,7 +64,7 @@ class ChooseCityActivity : TransparentStatusBarActivity() {
                 // group; a letter with no cities leaves the scroll unchanged.
                 for (i in 0 until datas.size) {
                     if (index == datas[i].initial) {
-                        (rv_city.mRecyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(i, 0)
+                        (rv_city.mRecyclerView.layoutManager as LinearLayoutManager).scrollToPositionWithOffset(i + 1, 0)
                         break
                     }
                 }

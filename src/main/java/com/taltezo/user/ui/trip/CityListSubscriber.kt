@@ -11,7 +11,7 @@ class CityListSubscriber(
         private val showToast: Boolean,
         helper: RequestHelper,
         private val owner: ChooseCityActivity
-) : ResultDataSubscriber(helper) {
+) : ResultDataSubscriber<Any>(helper) {
     override fun onSuccess(msg: String?, data: Any?) {
         data?.let {
             data as ArrayList<Positon>

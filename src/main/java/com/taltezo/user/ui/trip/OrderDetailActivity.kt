@@ -13,6 +13,7 @@ import com.taltezo.user.R
 import com.taltezo.user.dialog.PayDialog
 import com.taltezo.user.interfaces.TripStateChangedListener
 import com.taltezo.user.network.HttpManager
+import com.taltezo.user.network.TripSocket
 import com.taltezo.user.network.entity.Lable
 import com.taltezo.user.network.entity.Order
 import com.taltezo.user.network.entity.UserInfo
@@ -227,6 +228,7 @@ class OrderDetailActivity : TransparentStatusBarActivity(), PayListener, TripSta
         // Paired with removePayListener in onDestroy, so third-party pay results reach this screen
         // only while it exists.
         PayUtil.addPayListener(this)
+        TripSocket.addListener(this)
         PayUtil.initWeChatPay(this, "YOUR_WECHAT_APP_ID")
         getData()
     }
@@ -565,6 +567,7 @@ class OrderDetailActivity : TransparentStatusBarActivity(), PayListener, TripSta
         super.onDestroy()
         // Unregisters so pay results no longer reach a destroyed activity.
         PayUtil.removePayListener(this)
+        TripSocket.removeListener(this)
         PayUtil.unregisterApp()
     }
 }

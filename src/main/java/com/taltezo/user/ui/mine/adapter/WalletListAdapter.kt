@@ -9,7 +9,7 @@ import com.taltezo.user.network.entity.WalletRecord
 class WalletListAdapter(data: ArrayList<WalletRecord>, private val type: Int) : HFRecyclerAdapter<WalletRecord>(data, R.layout.item_wallet_list) {
     override fun onBind(holder: ViewHolder, position: Int, data: WalletRecord) {
         holder.setText(2131165559, toTime(data.addTime, "yyyy-MM-dd HH:mm"))
-        holder.setText(R.id.tv_right,data.typeStr)
+        holder.setText(R.id.tv_right,data.getTypeStr())
         // Type 1 shows two decimals. Other types show the integer part truncated by toInt, so 3.7
         // becomes "+3". State 1 is prefixed "-" and anything else "+".
         if (type == 1) {

@@ -1,0 +1,6 @@
+package com.taltezo.user.utils.pay
+
+interface PayListener {
+    fun onPaySuccess()
+    fun onPayCancel()
+}

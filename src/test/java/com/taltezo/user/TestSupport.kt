@@ -1,0 +1,70 @@
+package com.taltezo.user
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.taltezo.stubserver.StubServer
+import org.json.JSONObject
+import org.junit.Before
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+
+/** Starts the server replacement once per JVM and points the app at it (before `Apis` is first read). */
+object TestServer {
+    fun ensure() {
+        if (System.getProperty("taltezo.baseUrl") != null) return
+        val server = StubServer.start()
+        System.setProperty("taltezo.baseUrl", server.baseUrl)
+        System.setProperty("taltezo.socketHost", "127.0.0.1")
+        System.setProperty("taltezo.socketPort", server.socketPort.toString())
+    }
+
+    private fun root() = System.getProperty("taltezo.baseUrl")!!.removeSuffix("api/")
+
+    /** Posts a form to the server (an `api/…` or `control/…` path) and returns the envelope's `data`. */
+    fun post(path: String, vararg form: Pair<String, Any?>): Any? {
+        val conn = URL(root() + path).openConnection() as HttpURLConnection
+        conn.requestMethod = "POST"
+        conn.doOutput = true
+        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        conn.outputStream.use { out ->
+            out.write(form.filter { it.second != null }
+                .joinToString("&") { "${it.first}=${URLEncoder.encode(it.second.toString(), "UTF-8")}" }
+                .toByteArray())
+        }
+        val body = JSONObject(conn.inputStream.bufferedReader().readText())
+        check(body.getInt("code") == 0) { "$path: ${body.optString("msg")}" }
+        return body.opt("data")
+    }
+}
+
+/** Runs the main looper until [cond] holds, letting background network calls finish. */
+fun waitUntil(timeoutMs: Long = 5000, cond: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (true) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (cond()) return
+        check(System.currentTimeMillis() < end) { "condition not met in ${timeoutMs}ms" }
+        Thread.sleep(20)
+    }
+}
+
+/** The texts of the visible TextViews under [view], in layout order. */
+fun visibleTexts(view: View): List<String> = when {
+    view.visibility != View.VISIBLE -> emptyList()
+    view is TextView -> listOf(view.text.toString()).filter { it.isNotBlank() }
+    view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+fun Activity.texts() = visibleTexts(window.decorView)
+
+/** Base of the app's tests: the server replacement runs and the app points at it. */
+abstract class AppTest {
+    @Before
+    fun startServer() = TestServer.ensure()
+}

@@ -1,0 +1,19 @@
+// Stand-in for an AMap drive step: the points of one stretch of the path.
+package com.amap.api.services.route;
+
+import com.amap.api.services.core.LatLonPoint;
+
+import java.util.List;
+
+public class DriveStep {
+
+    private final List<LatLonPoint> polyline;
+
+    DriveStep(List<LatLonPoint> polyline) {
+        this.polyline = polyline;
+    }
+
+    public List<LatLonPoint> getPolyline() {
+        return polyline;
+    }
+}
