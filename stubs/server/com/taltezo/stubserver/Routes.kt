@@ -276,5 +276,6 @@ val controlRoutes: Map<String, Handler> = mapOf(
             s.setState(it, 2)
         }
     },
-    "cancel" to { f, s -> s.order(f.int("orderId")).need(1, 2, 3, 4, 5, 6, 7).also { s.cancel(it, 0.0) } }
+    "cancel" to { f, s -> s.order(f.int("orderId")).need(1, 2, 3, 4, 5, 6, 7).also { s.cancel(it, 0.0) } },
+    "topUp" to { f, s -> s.user(f.int("userId")).also { it.balance = round2(it.balance + (f.dblOrNull("money") ?: 0.0)); it.gold += f.intOrNull("gold") ?: 0 } }
 )
