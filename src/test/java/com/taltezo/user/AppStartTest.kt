@@ -27,4 +27,12 @@ class AppStartTest : AppTest() {
         texts.forEach { println("  $it") }
         assertTrue(texts.toString(), texts.contains("获取验证码"))
     }
+
+    @Test
+    fun savedUserStaysOnMain() {
+        TestServer.newUser()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        waitUntil { main.texts().contains("首页") }
+        assertTrue(!main.isFinishing && shadowOf(main).nextStartedActivity?.component?.className != LoginActivity::class.java.name)
+    }
 }

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import cn.sinata.xldutils.utils.SPUtils
 import com.taltezo.stubserver.StubServer
 import org.json.JSONObject
 import org.junit.Before
@@ -39,6 +40,21 @@ object TestServer {
         val body = JSONObject(conn.inputStream.bufferedReader().readText())
         check(body.getInt("code") == 0) { "$path: ${body.optString("msg")}" }
         return body.opt("data")
+    }
+
+    private var phones = 13900000000L
+
+    /** A new user, logged in by SMS code on the server and saved as LoginActivity saves it; returns its id. */
+    fun newUser(balance: Double = 0.0, gold: Int = 0): Int {
+        val phone = (phones++).toString()
+        post("api/sms/getSmsCode", "type" to 1, "phone" to phone, "languageId" to 1)
+        val code = (post("control/smsCode", "phone" to phone, "type" to 1) as JSONObject).getString("code")
+        post("api/sms/validateSms", "type" to 1, "phone" to phone, "code" to code, "languageId" to 1)
+        val user = post("api/user/userLogin", "type" to 1, "phone" to phone, "languageId" to 1) as JSONObject
+        val id = user.getInt("userId")
+        if (balance > 0 || gold > 0) post("control/topUp", "userId" to id, "money" to balance, "gold" to gold)
+        SPUtils.instance().put("userId", id).put("userPhone", phone).apply()
+        return id
     }
 }
 
