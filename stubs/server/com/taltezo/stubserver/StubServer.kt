@@ -17,6 +17,7 @@
  *   setPrice  orderId, money, earnestMoney?    1 -> 2 (charter): price and deposit (default 30%) push onPriceSeted
  *   cancel    orderId                          1..7 -> 11, no fee, a paid deposit refunded      push onCancel
  *   topUp     userId, money, gold              adds to the user's balance and gold; answers the user
+ *   pushConnected userId                       whether the user's trip push client is connected
  * Order.state (as Order.statusStr): 1 待设置价格 (charter at creation), 2 待支付定金, 3 等待应答 (special at
  * creation, charter after the deposit), 4/5 等待接驾, 6 等待上车, 7 服务中, 8 待支付, 9 待评价, 10 已完成,
  * 11 已取消, 12 取消待支付 (special order cancelled with a fee).
@@ -94,6 +95,7 @@ class StubServer private constructor(port: Int, pushPort: Int) {
         val path = ex.requestURI.path
         val route = when {
             path.startsWith("/api/") -> apiRoutes[path.removePrefix("/api/")]
+            path == "/control/pushConnected" -> { f, _ -> clients.containsValue(f.int("userId")) }
             path.startsWith("/control/") -> controlRoutes[path.removePrefix("/control/")]
             else -> null
         }

@@ -56,6 +56,9 @@ object TestServer {
         SPUtils.instance().put("userId", id).put("userPhone", phone).apply()
         return id
     }
+
+    /** Waits until the server has the user's trip push connection (the app opens it in the background). */
+    fun awaitPush(userId: Int) = waitUntil { post("control/pushConnected", "userId" to userId) == true }
 }
 
 /** Runs the main looper until [cond] holds, letting background network calls finish. */

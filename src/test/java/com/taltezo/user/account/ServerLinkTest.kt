@@ -59,18 +59,13 @@ class ServerLinkTest : AppTest() {
         }
         TripSocket.addListener(listener)
         try {
-            // The app connects the push for the saved user in the background: order until a new order's push arrives.
             Robolectric.buildActivity(MainActivity::class.java).setup()
-            waitUntil(10000) {
-                got.any { it.first == "wait" } || run {
-                    TestServer.post("api/order/sendOrder", "type" to 1, "startLon" to 116.3975, "startLat" to 39.9087,
-                            "endLon" to 116.46, "endLat" to 39.95, "startName" to "天安门", "endName" to "三里屯",
-                            "rideTime" to "2030-01-01 08:00", "carBrandId" to 1, "userId" to id, "dateType" to 1,
-                            "isGohere" to 1, "number" to 0, "chargeMode" to 0, "languageId" to 1)
-                    Thread.sleep(100)
-                    false
-                }
-            }
+            TestServer.awaitPush(id)
+            TestServer.post("api/order/sendOrder", "type" to 1, "startLon" to 116.3975, "startLat" to 39.9087,
+                    "endLon" to 116.46, "endLat" to 39.95, "startName" to "天安门", "endName" to "三里屯",
+                    "rideTime" to "2030-01-01 08:00", "carBrandId" to 1, "userId" to id, "dateType" to 1,
+                    "isGohere" to 1, "number" to 0, "chargeMode" to 0, "languageId" to 1)
+            waitUntil { got.any { it.first == "wait" } }
             val orderId = got.first { it.first == "wait" }.second.getInt("orderId")
             TestServer.post("control/accept", "orderId" to orderId)
             waitUntil { got.any { it.first == "response" } }

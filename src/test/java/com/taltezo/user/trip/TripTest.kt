@@ -16,7 +16,6 @@ import cn.sinata.xldutils.view.SwipeRefreshRecyclerLayout
 import com.taltezo.user.AppTest
 import com.taltezo.user.R
 import com.taltezo.user.TestServer
-import com.taltezo.user.network.TripSocket
 import com.taltezo.user.texts
 import com.taltezo.user.visibleTexts
 import com.taltezo.user.ui.mine.MyTripActivity
@@ -34,7 +33,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import java.net.Socket
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -84,13 +82,6 @@ class TripTest : AppTest() {
         return ShadowToast.getTextOfLatestToast()
     }
 
-    /** The trip push connects in the background once a screen opens for the user; waits until the server has it. */
-    private fun awaitPush() {
-        val socket = TripSocket::class.java.getDeclaredField("socket").apply { isAccessible = true }
-        waitUntil { (socket.get(null) as Socket?)?.isConnected == true }
-        Thread.sleep(300)
-    }
-
     /** 立即支付 on the details opens the pay dialog (if not open), picks [way] in the pay-way dialog and pays. */
     private fun OrderDetailActivity.pay(way: Int) {
         if (dialog("pay") == null) v(R.id.tv_action).performClick()
@@ -110,7 +101,7 @@ class TripTest : AppTest() {
         waitUntil { trip.text(R.id.tv_status) == "等待应答" }
         assertEquals(listOf("天安门", "北京站"), listOf(trip.text(R.id.tv_start), trip.text(R.id.tv_end)))
         assertEquals(View.GONE, trip.v(R.id.ll_driver).visibility)
-        awaitPush()
+        TestServer.awaitPush(user)
         drive(id, "accept")
         waitUntil { trip.text(R.id.tv_status) == "等待接驾" }
         assertTrue(trip.texts().containsAll(listOf("王师傅", "大众帕萨特 白色", "京A·12345", "联系司机", "取消订单")))
