@@ -1,5 +1,7 @@
 package com.taltezo.user.ui.mine
 
+import android.app.Activity
+import android.content.Intent
 import android.support.v7.widget.LinearLayoutManager
 import android.view.View
 
@@ -16,6 +18,7 @@ import com.taltezo.user.ui.mine.adapter.ChooseTicketOrderAdapter
 import kotlinx.android.synthetic.main.activity_make_ticket.*
 
 import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.startActivityForResult
 import org.jetbrains.anko.textColorResource
 
 /**
@@ -62,7 +65,17 @@ class MakeTicketActivity : TransparentStatusBarActivity() {
         }
         tv_action.setOnClickListener {
             // Before any selection, money is 0.0 and ids is "".
-            startActivity<SubmitTicketActivity>("money" to money, "ids" to ids)
+            startActivityForResult<SubmitTicketActivity>(1, "money" to money, "ids" to ids)
+        }
+    }
+
+    // The orders just invoiced are the checked ones; they leave the list.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+            datas.removeAll { it.isChecked }
+            adapter.notifyDataSetChanged()
+            calculate()
         }
     }
 
