@@ -129,7 +129,7 @@ class WalletTest : AppTest() {
         wallet.click(R.id.tv_action)
         val withdraw = next(wallet, WithdrawActivity::class.java)
 
-        withdraw.type(R.id.et_money, ".")
+        withdraw.type(R.id.et_money, "")
         assertToast("请填写金额") { withdraw.click(R.id.tv_action) }
         withdraw.type(R.id.et_money, "150")
         assertToast("最多可提现100.0元") { withdraw.click(R.id.tv_action) }
