@@ -389,6 +389,7 @@ class CreateOrderActivity : TransparentStatusBarActivity(), RouteSearch.OnRouteS
                         override fun onSuccess(msg: String?, data: ArrayList<CarType>?) {
                             data?.let {
                                 cars.clear()
+                                adapter.checked = -1
                                 cars.addAll(it)
                                 adapter.notifyDataSetChanged()
                             }
