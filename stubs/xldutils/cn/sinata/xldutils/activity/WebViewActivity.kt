@@ -6,8 +6,8 @@ import android.webkit.WebView
 import android.widget.LinearLayout
 
 /**
- * Shows the "title" extra in the title bar and the "url" extra in a WebView. With "type" 1 the
- * "url" extra is the page's HTML itself; otherwise it is loaded as an address.
+ * Shows the "title" extra in the title bar and loads the "url" extra, the page's address (every
+ * caller passes the server's page URL, with "type" 1), in a WebView.
  */
 open class WebViewActivity : BaseActivity() {
 
@@ -19,12 +19,7 @@ open class WebViewActivity : BaseActivity() {
         webView = WebView(this)
         (titleBar.parent as ViewGroup).addView(webView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         title = intent.getStringExtra("title")
-        val url = intent.getStringExtra("url") ?: ""
-        if (intent.getIntExtra("type", 0) == 1) {
-            webView.loadDataWithBaseURL(null, url, "text/html", "utf-8", null)
-        } else {
-            webView.loadUrl(url)
-        }
+        webView.loadUrl(intent.getStringExtra("url") ?: "")
     }
 
     override fun initClick() {

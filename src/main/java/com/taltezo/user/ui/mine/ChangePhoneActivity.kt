@@ -1,5 +1,6 @@
 package com.taltezo.user.ui.mine
 
+import android.content.Intent
 import android.widget.TextView
 import cn.sinata.xldutils.utils.hidePhone
 import com.taltezo.user.R
@@ -19,6 +20,14 @@ class ChangePhoneActivity : TransparentStatusBarActivity() {
     override fun initClick() {
         findViewById<TextView>(R.id.tv_change_phone).onClick {
             startActivityForResult<ModifyPhoneActivity>(1)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (resultCode == RESULT_OK) {
+            setResult(resultCode, data)
+            finish()
         }
     }
 }

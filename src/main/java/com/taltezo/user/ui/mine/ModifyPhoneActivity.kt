@@ -1,5 +1,7 @@
 package com.taltezo.user.ui.mine
 
+import android.app.Activity
+import android.content.Intent
 import android.os.CountDownTimer
 
 import cn.sinata.xldutils.defaultScheduler
@@ -14,7 +16,6 @@ import com.taltezo.user.ui.TransparentStatusBarActivity
 import com.google.gson.JsonObject
 
 import kotlinx.android.synthetic.main.activity_modify_phone.*
-import org.jetbrains.anko.startActivity
 
 class ModifyPhoneActivity: TransparentStatusBarActivity() {
     private val timer by lazy {
@@ -88,7 +89,8 @@ class ModifyPhoneActivity: TransparentStatusBarActivity() {
                                     // The cached phone is overwritten only after the update
                                     // succeeds, so a failed update leaves the old value.
                                     SPUtils.instance().put("userPhone", phone).apply()
-                                    startActivity<SafeActivity>()
+                                    setResult(Activity.RESULT_OK, Intent().putExtra("phone", phone))
+                                    finish()
                                     dismissDialog()
                                 }
 
