@@ -17,6 +17,7 @@
  *   setPrice  orderId, money, earnestMoney?    1 -> 2 (charter): price and deposit (default 30%) push onPriceSeted
  *   cancel    orderId                          1..7 -> 11, no fee, a paid deposit refunded      push onCancel
  *   topUp     userId, money, gold              adds to the user's balance and gold; answers the user
+ *   version   versions                         sets the app version the server offers
  *   pushConnected userId                       whether the user's trip push client is connected
  * Order.state (as Order.statusStr): 1 待设置价格 (charter at creation), 2 待支付定金, 3 等待应答 (special at
  * creation, charter after the deposit), 4/5 等待接驾, 6 等待上车, 7 服务中, 8 待支付, 9 待评价, 10 已完成,

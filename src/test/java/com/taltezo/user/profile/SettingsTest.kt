@@ -63,7 +63,7 @@ class SettingsTest : AppTest() {
         detail.opensDoc(detail.dialog("gold").v(R.id.tv_rule), 14, "金币使用说明")
     }
 
-    // Job 50: the server's version (fixed at 1.1) is newer, so the update is offered and downloaded.
+    // Job 50: the server's version (1.1 in its seed) is newer, so the update is offered and downloaded.
     @Test
     fun newerVersionOffersTheDownload() {
         TestServer.newUser()
@@ -79,5 +79,20 @@ class SettingsTest : AppTest() {
         assertEquals(DownloadService::class.java.name, service.component!!.className)
         assertEquals(serverRoot() + "files/taltezo-user-1.1.apk", service.getStringExtra("url"))
         assertEquals(3, service.getIntExtra("type", 0))
+    }
+
+    // Job 50: with the server on the app's own version there is nothing to download.
+    @Test
+    fun sameVersionIsLatest() {
+        TestServer.newUser()
+        TestServer.post("control/version", "versions" to "1.0")
+        try {
+            val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+            tap(setting.v(R.id.tv_update))
+            waitToast("当前已经是最新版本了")
+            assertEquals(false, setting.v<View>(R.id.new_version).isShown)
+        } finally {
+            TestServer.post("control/version", "versions" to "1.1")
+        }
     }
 }
