@@ -15,28 +15,12 @@ inline fun <reified T : Activity> Activity.startActivityForResult(requestCode: I
         startActivityForResult(createIntent(this, T::class.java, params), requestCode)
 
 /**
- * Each value is put with the typed putExtra for its runtime type, so readers can use
+ * The extras go in through [bundleOf], each with the typed put for its runtime type, so readers can use
  * getIntExtra, getDoubleExtra, getStringExtra and so on.
  */
 @PublishedApi
-internal fun createIntent(context: Context, clazz: Class<out Activity>, params: Array<out Pair<String, Any?>>): Intent {
-    val intent = Intent(context, clazz)
-    params.forEach { (key, value) ->
-        when (value) {
-            null -> intent.putExtra(key, null as Serializable?)
-            is Int -> intent.putExtra(key, value)
-            is Long -> intent.putExtra(key, value)
-            is Double -> intent.putExtra(key, value)
-            is Boolean -> intent.putExtra(key, value)
-            is String -> intent.putExtra(key, value)
-            is CharSequence -> intent.putExtra(key, value)
-            is Parcelable -> intent.putExtra(key, value)
-            is Serializable -> intent.putExtra(key, value)
-            else -> throw IllegalArgumentException("Intent extra $key has wrong type ${value.javaClass.name}")
-        }
-    }
-    return intent
-}
+internal fun createIntent(context: Context, clazz: Class<out Activity>, params: Array<out Pair<String, Any?>>): Intent =
+        Intent(context, clazz).putExtras(bundleOf(*params))
 
 fun bundleOf(vararg params: Pair<String, Any?>): Bundle {
     val bundle = Bundle()

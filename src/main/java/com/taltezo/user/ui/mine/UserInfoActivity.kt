@@ -70,26 +70,17 @@ class UserInfoActivity : TransparentStatusBarActivity() {
             dialog.show(supportFragmentManager, "birthday")
         }
         // ChooseStringDialog carries the industry (type 1) and education (type 2) lists itself.
-        ll_industry.setOnClickListener {
-            val dialog = ChooseStringDialog()
-            dialog.arguments = bundleOf("type" to 1)
-            dialog.setCallback(object : ChooseStringDialog.Callback {
-                override fun onOk(index: Int, item: String) {
-                    update(industry = item)
-                }
-            })
-            dialog.show(supportFragmentManager, "industry")
-        }
-        ll_education.setOnClickListener {
-            val dialog = ChooseStringDialog()
-            dialog.arguments = bundleOf("type" to 2)
-            dialog.setCallback(object : ChooseStringDialog.Callback {
-                override fun onOk(index: Int, item: String) {
-                    update(education = item)
-                }
-            })
-            dialog.show(supportFragmentManager, "education")
-        }
+        ll_industry.setOnClickListener { chooseString(1, "industry") { update(industry = it) } }
+        ll_education.setOnClickListener { chooseString(2, "education") { update(education = it) } }
+    }
+
+    private fun chooseString(type: Int, tag: String, save: (String) -> Unit) {
+        val dialog = ChooseStringDialog()
+        dialog.arguments = bundleOf("type" to type)
+        dialog.setCallback(object : ChooseStringDialog.Callback {
+            override fun onOk(index: Int, item: String) = save(item)
+        })
+        dialog.show(supportFragmentManager, tag)
     }
 
     private fun getData() {
