@@ -15,7 +15,7 @@ fun Form.dbl(k: String) = str(k).toDoubleOrNull()?.takeIf { it.isFinite() } ?: t
 fun Form.intOrNull(k: String) = if (opt(k).isEmpty()) null else int(k)
 fun Form.dblOrNull(k: String) = if (opt(k).isEmpty()) null else dbl(k)
 fun Form.phone(k: String = "phone") = str(k).also { if (!Regex("1\\d{10}").matches(it)) throw Fail("手机号格式错误") }
-fun Form.idCard(k: String) = str(k).also { if (!Regex("\\d{17}[\\dXx]").matches(it)) throw Fail("身份证号格式错误") }
+fun Form.idCard(k: String) = str(k).also { if (!Regex("\\d{15}|\\d{17}[\\dXx]").matches(it)) throw Fail("身份证号格式错误") }
 fun Form.same(k: String, money: Double) { if (abs(dbl(k) - money) > 0.005) throw Fail("金额已变更，请刷新后重试") }
 fun Form.distance() = haversineKm(dbl("startLat"), dbl("startLon"), dbl("endLat"), dbl("endLon"))
 

@@ -71,6 +71,8 @@ class BookingTest : AppTest() {
         val map = main.v<MapView>(R.id.mMapView).map
         map.moveCamera(CameraUpdateFactory.newLatLng(LatLng(39.9160, 116.3975)))
         waitUntil { main.text(R.id.tv_start) == "故宫博物院" }
+        map.moveCamera(CameraUpdateFactory.newLatLng(LatLng(23.1070, 113.3240)))
+        waitUntil { main.text(R.id.tv_start) == "广州塔" }
         map.moveCamera(CameraUpdateFactory.newLatLng(LatLng(39.96, 116.34)))
         waitUntil { main.text(R.id.tv_start) == "定位失败，请输入上车地点" }
     }
@@ -124,12 +126,12 @@ class BookingTest : AppTest() {
         val bar = city.v<View>(R.id.side_bar)
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.width / 2f, bar.height * 18.5f / 26, 0))
         assertTrue(row(cities, "深圳市") != null && row(cities, "当前城市") == null)
-        tap(cities, "上海市")
+        tap(cities, "深圳市")
         back(city)
-        assertEquals("上海市", address.text(R.id.tv_city))
+        assertEquals("深圳市", address.text(R.id.tv_city))
         address.v<EditText>(R.id.et_search).setText("站")
-        waitUntil { row(address.v(R.id.lv_position), "上海站") != null }
-        assertEquals(listOf("上海站", "秣陵路303号", "上海虹桥站", "申贵路1500号"), shown(address.v(R.id.lv_position)))
+        waitUntil { row(address.v(R.id.lv_position), "深圳站") != null }
+        assertEquals(listOf("深圳站", "建设路1003号", "深圳北站", "致远中路28号"), shown(address.v(R.id.lv_position)))
 
         city = openCity()
         city.v<EditText>(R.id.et_search_content).setText("京")
@@ -139,7 +141,7 @@ class BookingTest : AppTest() {
         assertEquals("北京市", address.text(R.id.tv_city))
     }
 
-    @Test // jobs 13, 15, 47
+    @Test // jobs 13, 15, 47; an old 15-digit ID number passes the screen and the server alike
     fun specialOrderGoesOutAfterRealNameVerification() {
         val uid = TestServer.newUser()
         val order = orderScreen()
@@ -158,7 +160,7 @@ class BookingTest : AppTest() {
         val real = Robolectric.buildActivity(RealNameActivity::class.java, shadowOf(order).nextStartedActivity).setup().get()
         waitUntil { real.text(R.id.tv_state) == "未认证" }
         real.v<EditText>(R.id.et_name).setText("张三")
-        real.v<EditText>(R.id.et_id_card).setText(idCard)
+        real.v<EditText>(R.id.et_id_card).setText("110105491231002")
         val uris = (1..2).map { "content://com.android.providers.media.documents/document/image%3A$it" }
         val photo = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         for ((view, uri) in listOf(R.id.iv_front, R.id.iv_back).zip(uris)) {
@@ -171,7 +173,7 @@ class BookingTest : AppTest() {
         real.v<View>(R.id.tv_action).performClick()
         waitUntil { real.isFinishing }
         val auth = TestServer.post("api/userCenter/getAuthentication", "userId" to uid, "languageId" to 1) as JSONObject
-        assertEquals("张三 $idCard ${uris[0]} ${uris[1]} 2", listOf("name", "identityCard", "identityImgZ", "identityImgF", "isAuthentication").joinToString(" ") { auth.getString(it) })
+        assertEquals("张三 110105491231002 ${uris[0]} ${uris[1]} 2", listOf("name", "identityCard", "identityImgZ", "identityImgF", "isAuthentication").joinToString(" ") { auth.getString(it) })
 
         action.performClick()
         val id = landsOnTrip(order, "等待应答")

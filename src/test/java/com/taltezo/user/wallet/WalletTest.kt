@@ -62,7 +62,8 @@ class WalletTest : AppTest() {
     private fun FragmentActivity.dialog(tag: String) = supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
     private fun BaseActivity.rightButton() = titleBar.getRightButton(0)!!.performClick()
     private fun toast() = ShadowToast.getTextOfLatestToast()
-    private fun Activity.shows(text: String) = assertTrue(texts().toString(), text in texts())
+    /** The total in MakeTicketActivity's bar, beside 全选 and 下一步 (the rows have a tv_money too). */
+    private fun MakeTicketActivity.barTotal() = (findViewById<View>(R.id.cb_all)!!.parent as View).findViewById<TextView>(R.id.tv_money)!!.text.toString()
     private fun list(a: Activity, id: Int = R.id.swipeRefreshLayout) = a.findViewById<SwipeRefreshRecyclerLayout>(id)!!.mRecyclerView
 
     private fun assertToast(expected: String, action: () -> Unit) {
@@ -226,7 +227,7 @@ class WalletTest : AppTest() {
         val rv = list(make, R.id.lv_order)
         waitUntil { rv.childCount == 2 }
         rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        make.shows("共 1 笔订单，合计 12.50 元")
+        assertEquals("共 1 笔订单，合计 12.50 元", make.barTotal())
         make.click(R.id.tv_action)
         val started = shadowOf(make).peekNextStartedActivity()
         val submit = next(make, SubmitTicketActivity::class.java)
@@ -239,7 +240,7 @@ class WalletTest : AppTest() {
         submit.type(R.id.et_email, "zhangsan@example.com")
         send(make, submit, started)
         waitUntil { rv.adapter!!.itemCount == 1 }
-        make.shows("共 0 笔订单，合计 0.00 元")
+        assertEquals("共 0 笔订单，合计 0.00 元", make.barTotal())
         assertEquals(1, (TestServer.post("api/userCenter/getCanInvoiceList", "userId" to uid, "languageId" to 1) as JSONArray).length())
 
         make.rightButton()
@@ -255,7 +256,7 @@ class WalletTest : AppTest() {
         val make = makeTicket()
         waitUntil { list(make, R.id.lv_order).childCount == 2 }
         make.click(R.id.cb_all)
-        make.shows("共 2 笔订单，合计 25.50 元")
+        assertEquals("共 2 笔订单，合计 25.50 元", make.barTotal())
         make.click(R.id.tv_action)
         val started = shadowOf(make).peekNextStartedActivity()
         assertEquals(ids.reversed().joinToString(","), started.getStringExtra("ids"))
