@@ -277,6 +277,7 @@ val controlRoutes: Map<String, Handler> = mapOf(
         }
     },
     "cancel" to { f, s -> s.order(f.int("orderId")).need(1, 2, 3, 4, 5, 6, 7).also { s.cancel(it, 0.0) } },
+    "failNext" to { f, s -> s.failNext.add(f.str("path")) },
     "version" to { f, s -> s.seed.version.addProperty("versions", f.str("versions")); s.seed.version },
     "topUp" to { f, s -> s.user(f.int("userId")).also { it.balance = round2(it.balance + (f.dblOrNull("money") ?: 0.0)); it.gold += f.intOrNull("gold") ?: 0 } }
 )

@@ -19,6 +19,7 @@
  *   topUp     userId, money, gold              adds to the user's balance and gold; answers the user
  *   version   versions                         sets the app version the server offers
  *   pushConnected userId                       whether the user's trip push client is connected
+ *   failNext  path                             the next call to api/<path> is refused (code 1), as a failed request
  * Order.state (as Order.statusStr): 1 待设置价格 (charter at creation), 2 待支付定金, 3 等待应答 (special at
  * creation, charter after the deposit), 4/5 等待接驾, 6 等待上车, 7 服务中, 8 待支付, 9 待评价, 10 已完成,
  * 11 已取消, 12 取消待支付 (special order cancelled with a fee).
@@ -111,7 +112,10 @@ class StubServer private constructor(port: Int, pushPort: Int) {
 
     private fun answer(ex: HttpExchange, route: Handler): Map<String, Any?> = try {
         val form = parseForm(ex.requestURI.rawQuery) + parseForm(String(ex.requestBody.readBytes(), Charsets.UTF_8))
-        mapOf("code" to 0, "msg" to "成功", "data" to synchronized(state) { route(form, state) })
+        mapOf("code" to 0, "msg" to "成功", "data" to synchronized(state) {
+            if (state.failNext.remove(ex.requestURI.path.removePrefix("/api/"))) throw Fail("服务器繁忙，请稍后重试")
+            route(form, state)
+        })
     } catch (e: Fail) {
         mapOf("code" to 1, "msg" to e.message)
     } catch (e: Exception) {

@@ -113,6 +113,7 @@ class StubState(val seed: Seed, val host: String, private val push: (userId: Int
     val complaints = mutableListOf<Map<String, String>>()
     val feedback = mutableListOf<Map<String, String>>()
     val applications = mutableListOf<Map<String, String>>() // driver recruitment
+    val failNext = mutableSetOf<String>()                   // api paths whose next call is refused
     private val random = Random()
     private var lastId = 1000
 

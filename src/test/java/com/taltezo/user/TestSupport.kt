@@ -2,6 +2,7 @@ package com.taltezo.user
 
 import android.app.Activity
 import android.os.Looper
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -10,6 +11,7 @@ import com.taltezo.stubserver.StubServer
 import org.json.JSONObject
 import org.junit.Before
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -81,6 +83,16 @@ fun visibleTexts(view: View): List<String> = when {
 }
 
 fun Activity.texts() = visibleTexts(window.decorView)
+
+/** The server refuses the next load of [list] (api/[path]); scrolls to its end, and once more after the refusal. */
+fun loadMoreAfterAFailure(list: RecyclerView, path: String) {
+    TestServer.post("control/failNext", "path" to path)
+    ShadowToast.reset()
+    list.scrollBy(0, 100000)
+    waitUntil { ShadowToast.getTextOfLatestToast() == "服务器繁忙，请稍后重试" }
+    list.scrollBy(0, -100)
+    list.scrollBy(0, 100000)
+}
 
 /** Base of the app's tests: the server replacement runs and the app points at it. */
 abstract class AppTest {

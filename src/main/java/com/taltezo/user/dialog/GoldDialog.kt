@@ -61,7 +61,8 @@ class GoldDialog : DialogFragment() {
             if (numStr.isEmpty()) {
                 myToast("请输入金币数量")
             } else {
-                val num = Integer.parseInt(numStr)
+                // More digits than an Int holds is more than any balance.
+                val num = numStr.toIntOrNull() ?: Int.MAX_VALUE
                 // An accepted amount is nonzero and no greater than balance: with balance 50, 50
                 // passes and 51 is rejected.
                 if (num == 0) {

@@ -47,15 +47,22 @@ class SuccessDialog : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         tv_msg.text = msg
 
-        // closes the dialog by itself after two seconds
-        object : CountDownTimer(2000, 1000) {
+        // closes the dialog by itself after two seconds, also when the screen was left meanwhile
+        timer = object : CountDownTimer(2000, 1000) {
             override fun onFinish() {
-                dismiss()
+                dismissAllowingStateLoss()
             }
 
             override fun onTick(millisUntilFinished: Long) = Unit
 
         }.start()
+    }
+
+    private var timer: CountDownTimer? = null
+
+    override fun onDestroyView() {
+        timer?.cancel()
+        super.onDestroyView()
     }
 
     /**

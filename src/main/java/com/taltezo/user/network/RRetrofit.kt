@@ -15,8 +15,9 @@ class RRetrofit private constructor() {
         .client(
             OkHttpClient.Builder()
                 .addInterceptor(HttpLoggingInterceptor().apply {
-                    // BODY logs full headers and bodies of every request and response.
-                    level = HttpLoggingInterceptor.Level.BODY
+                    // BODY logs full headers and bodies of every request and response, so only
+                    // against the test server; a release build logs nothing.
+                    level = if (Apis.isTest) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
                 })
                 .build()
         )

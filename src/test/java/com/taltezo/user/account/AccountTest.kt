@@ -24,7 +24,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 /** Jobs 1–4: log in by SMS code, password, WeChat/QQ, and log out. */
 @RunWith(RobolectricTestRunner::class)
@@ -80,6 +84,13 @@ class AccountTest : AppTest() {
 
     @Test
     fun passwordLogin() {
+        val logged = mutableListOf<String>()
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { logged += record.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        Logger.getLogger("").addHandler(handler)
         val login = open()
         login.click(R.id.tv_pwd)
         login.click(R.id.cb_rule)
@@ -91,6 +102,9 @@ class AccountTest : AppTest() {
         login.type(R.id.et_pwd, "123456")
         login.click(R.id.tv_action)
         assertEquals(1, login.landedOnMain())
+        Logger.getLogger("").removeHandler(handler)
+        // The phone and password went to the server, not to the device log.
+        assertTrue(logged.none { "13800000000" in it } && ShadowLog.getLogs().none { "13800000000" in it.msg })
     }
 
     @Test

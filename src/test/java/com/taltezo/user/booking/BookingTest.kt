@@ -91,6 +91,11 @@ class BookingTest : AppTest() {
         val dest = openAddress(main, R.id.tv_end)
         val list = dest.v<View>(R.id.lv_position)
         waitUntil { row(list, "北京西站") != null }
+        // A search left by emptying the box before it answers does not replace the history.
+        dest.v<EditText>(R.id.et_search).setText("国贸")
+        dest.v<EditText>(R.id.et_search).setText("")
+        Thread.sleep(300)
+        assertTrue(row(list, "国贸商城") == null && row(list, "北京西站") != null)
         tap(list, "清除历史记录")
         assertNull(row(list, "北京西站"))
         choose(dest, main, "国贸", "国贸商城")

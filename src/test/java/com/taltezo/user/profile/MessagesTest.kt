@@ -52,7 +52,7 @@ class MessagesTest : AppTest() {
         val messages = list(true)
         waitUntil { messages.adapter?.itemCount == 20 }
         assertTrue(center.texts().contains("您从天安门到三里屯的订单：已取消"))
-        messages.scrollBy(0, 100000)
+        loadMoreAfterAFailure(messages, "public/getMessageList")
         waitUntil { messages.adapter?.itemCount == 21 }
         messages.longPress(20)
         assertTrue(center.texts().contains("注册成功，祝您出行愉快！"))

@@ -229,6 +229,7 @@ class TripTest : AppTest() {
         assertEquals("请输入金币数量", enter(""))
         assertEquals("金币数量不能为0", enter("0"))
         assertEquals("金币数量不能大于可用数量", enter("51"))
+        assertEquals("金币数量不能大于可用数量", enter("99999999999"))
         gold.find<EditText>(R.id.et_number).setText("20")
         gold.click(R.id.tv_action)
         waitUntil { details.dialog("gold") == null }
@@ -271,11 +272,17 @@ class TripTest : AppTest() {
     @Test
     fun cancelFromTripWithFeeThenPayFee() {
         val user = TestServer.newUser(balance = 10.0)
-        val free = open(CancelOrderActivity::class.java, "id" to order(user))
+        val leaving = Robolectric.buildActivity(CancelOrderActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), CancelOrderActivity::class.java).putExtra("id", order(user))).setup()
+        val free = leaving.get()
         free.find<RadioButton>(R.id.rb_1).isChecked = true
         free.v(R.id.tv_action).performClick()
         waitUntil { free.dialog("success") != null }
         assertNull("no fee before a driver takes it", free.dialog("money"))
+        // The user leaves before the message closes itself: it closes all the same, and so does the screen.
+        leaving.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(free.isFinishing)
 
         val id = order(user).also { drive(it, "accept") }
         val trip = open(TripActivity::class.java, "id" to id)

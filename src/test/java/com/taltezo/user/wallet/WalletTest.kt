@@ -13,6 +13,7 @@ import cn.sinata.xldutils.view.WheelView
 import com.taltezo.user.AppTest
 import com.taltezo.user.R
 import com.taltezo.user.TestServer
+import com.taltezo.user.loadMoreAfterAFailure
 import com.taltezo.user.texts
 import com.taltezo.user.ui.mine.*
 import com.taltezo.user.util.pay.PayUtil
@@ -123,7 +124,7 @@ class WalletTest : AppTest() {
 
     @Test
     fun withdrawEachWayThenSeeRecords() {
-        TestServer.newUser(balance = 100.0)
+        val uid = TestServer.newUser(balance = 100.0)
         val controller = wallet()
         val wallet = controller.get()
         waitUntil { wallet.text(R.id.tv_balance) == "100.00" }
@@ -131,6 +132,8 @@ class WalletTest : AppTest() {
         val withdraw = next(wallet, WithdrawActivity::class.java)
 
         withdraw.type(R.id.et_money, "")
+        assertToast("请填写金额") { withdraw.click(R.id.tv_action) }
+        withdraw.type(R.id.et_money, ".")
         assertToast("请填写金额") { withdraw.click(R.id.tv_action) }
         withdraw.type(R.id.et_money, "150")
         assertToast("最多可提现100.0元") { withdraw.click(R.id.tv_action) }
@@ -172,6 +175,13 @@ class WalletTest : AppTest() {
         assertTrue(records.texts().containsAll(listOf("处理中", "提现金额：10.00元", "提现方式：微信提现", "提现方式：支付宝提现")))
         rv.scrollToPosition(2)
         waitUntil { records.texts().containsAll(listOf("提现金额：30.00元", "提现方式：银行卡提现")) }
+
+        // 21 records: the second page, refused once, comes on the next try.
+        repeat(18) { TestServer.post("api/userCenter/withdrawl", "userId" to uid, "type" to 3, "money" to 1, "name" to "张三", "bankNumber" to "zhangsan_wx") }
+        val all = list(Robolectric.buildActivity(WithdrawRecordActivity::class.java).setup().get())
+        waitUntil { all.adapter!!.itemCount == 20 }
+        loadMoreAfterAFailure(all, "userCenter/withdrawlList")
+        waitUntil { all.adapter!!.itemCount == 21 }
     }
 
     @Test

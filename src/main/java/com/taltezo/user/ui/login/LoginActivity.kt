@@ -256,4 +256,9 @@ class LoginActivity : TransparentStatusBarActivity(),UMAuthListener {
         super.onActivityResult(requestCode, resultCode, data)
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data)
     }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
+    }
 }

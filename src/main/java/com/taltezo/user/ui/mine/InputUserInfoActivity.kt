@@ -98,7 +98,7 @@ class InputUserInfoActivity : TransparentStatusBarActivity() {
                     // deletion unchanged.
                     override fun filter(source: CharSequence?, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int): CharSequence? {
                         // 只允许字母和汉字
-                        val p = Pattern.compile("[a-zA-Z|\\u4E00-\\u9FA5]+")
+                        val p = Pattern.compile("[a-zA-Z\\u4E00-\\u9FA5]+")
                         val matcher = p.matcher(source.toString())
                         return if (matcher.matches()) {
                             null

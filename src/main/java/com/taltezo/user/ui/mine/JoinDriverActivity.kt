@@ -133,4 +133,9 @@ class JoinDriverActivity : TransparentStatusBarActivity() {
         et_name.filters = arrayOf(DisableEmojiFilter(), InputFilter.LengthFilter(10))
 
     }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
+    }
 }

@@ -109,4 +109,9 @@ class ModifyPhoneActivity: TransparentStatusBarActivity() {
                     })
         }
     }
+
+    override fun onDestroy() {
+        timer.cancel()
+        super.onDestroy()
+    }
 }

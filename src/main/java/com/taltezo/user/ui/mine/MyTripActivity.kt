@@ -91,16 +91,20 @@ class MyTripActivity : TransparentStatusBarActivity() {
     }
 
     private fun getData() {
+        // The reply is read against the page and tab it was asked for, which a later refresh or
+        // tab switch may have changed.
+        val requestedPage = page
+        val requestedType = type
         HttpManager.getMyOrderList(getUserId(), type, page).defaultScheduler()
                 .subscribe(object : ResultDataSubscriber<ArrayList<Order>>(this) {
                     override fun onSuccess(msg: String?, data: ArrayList<Order>?) {
                         lv_order.setRefreshing(false)
-                        // A null result leaves the list as it was; the refresh spinner is still
-                        // stopped above.
-                        if (data != null) {
+                        // A null result, or one for the other tab, leaves the list as it was; the
+                        // refresh spinner is still stopped above.
+                        if (data != null && requestedType == type) {
                             // Page 1 replaces the list and later pages append to it, so a refresh
                             // or a tab switch never keeps rows from the previous query.
-                            if (page == 1) orders.clear()
+                            if (requestedPage == 1) orders.clear()
                             orders.addAll(data)
                             adapter.notifyDataSetChanged()
                         }

@@ -87,7 +87,8 @@ class SystemFragment : BaseFragment() {
                 getData()
             }
 
-            // The page number goes up before the request, so getData always fetches the new page.
+            // The page number goes up before the request, so getData always fetches the new page;
+            // a failed load takes it back, so the next one asks for the same page again.
             override fun onLoadMore() {
                 page++
                 getData()
@@ -130,6 +131,7 @@ class SystemFragment : BaseFragment() {
                             dismissDialog()
                             super.onError(code, msg)
                             lvRecord.setRefreshing(false)
+                            if (page > 1) page--
                         }
                     })
         } else {
@@ -154,6 +156,7 @@ class SystemFragment : BaseFragment() {
                             dismissDialog()
                             super.onError(code, msg)
                             lvRecord.setRefreshing(false)
+                            if (page > 1) page--
                         }
                     })
         }

@@ -95,4 +95,9 @@ class VerifyPhoneForUpdatePwdActivity : TransparentStatusBarActivity() {
                 }
             })
     }
+
+    override fun onDestroy() {
+        countDownTimer.cancel()
+        super.onDestroy()
+    }
 }

@@ -64,6 +64,8 @@ class WalletListActivity : TransparentStatusBarActivity() {
     }
 
     private fun getData() {
+        // A reply is read against the page it was asked for, which a refresh may have changed.
+        val requestedPage = page
         HttpManager.consumeRecord(getUserId(),type, page).defaultScheduler()
                 .subscribe(object : ResultDataSubscriber<ArrayList<WalletRecord>>(this) {
                     override fun onSuccess(msg: String?, data: ArrayList<WalletRecord>?) {
@@ -71,7 +73,7 @@ class WalletListActivity : TransparentStatusBarActivity() {
                         if (data != null) {
                             // Only page 1 replaces the list; later pages append. Null data leaves
                             // the list as it was but still stops the spinner.
-                            if (page == 1) {
+                            if (requestedPage == 1) {
                                 datas.clear()
                             }
                             datas.addAll(data)
@@ -91,6 +93,7 @@ class WalletListActivity : TransparentStatusBarActivity() {
                     override fun onError(errorCode: Int, msg: String) {
                         super.onError(errorCode, msg)
                         lvRecord.setRefreshing(false)
+                        if (page > 1) page--
                         dismissDialog()
                     }
 

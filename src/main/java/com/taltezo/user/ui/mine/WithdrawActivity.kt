@@ -91,7 +91,7 @@ class WithdrawActivity : TransparentStatusBarActivity() {
         // so only one message appears per tap.
         findViewById<TextView>(R.id.tv_action).setOnClickListener {
             val moneyStr = findViewById<EditText>(R.id.et_money).text.toString()
-            if (moneyStr.isEmpty()){
+            if (moneyStr.toDoubleOrNull() == null){
                 myToast("请填写金额")
                 return@setOnClickListener
             }

@@ -21,7 +21,7 @@ class WithdrawRecordActivity : TransparentStatusBarActivity() {
 
     /**
      * Page 1 means a fresh list. Refresh resets this to 1, and load-more advances it before the
-     * request is sent.
+     * request is sent; a failed load takes it back.
      */
     private var page = 1
     override fun initView() {
@@ -76,6 +76,7 @@ class WithdrawRecordActivity : TransparentStatusBarActivity() {
                     override fun onError(code: Int, msg: String) {
                         super.onError(code, msg)
                         lvRecord.isRefreshing = false
+                        if (page > 1) page--
                         dismissDialog()
                     }
                 })

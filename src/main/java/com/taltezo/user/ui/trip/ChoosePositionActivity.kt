@@ -78,8 +78,10 @@ class ChoosePositionActivity : TransparentStatusBarActivity() {
         et_search.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 // Emptying the box switches back to saved history and re-attaches the
-                // clear-history footer that search results remove.
+                // clear-history footer that search results remove; a search still running is
+                // dropped, so its reply cannot replace the history.
                 if (s.isNullOrEmpty()) {
+                    disposable?.dispose()
                     mTips.clear()
                     mTips.addAll(HistoryDBManager.getAddressList(this@ChoosePositionActivity))
                     adapter.isSearch(false)
@@ -202,5 +204,10 @@ class ChoosePositionActivity : TransparentStatusBarActivity() {
                 tv_city.text = TaltezoApp.cityName
             }
         }
+    }
+
+    override fun onDestroy() {
+        disposable?.dispose()
+        super.onDestroy()
     }
 }

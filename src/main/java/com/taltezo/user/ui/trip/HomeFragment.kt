@@ -378,10 +378,10 @@ class HomeFragment : BaseFragment(){
         super.onPause()
         mMapView.onPause()
     }
-    override fun onDestroy() {
-         // The map is destroyed before super.onDestroy.
+    override fun onDestroyView() {
+         // The map is destroyed with its view, before super.onDestroyView, while it can still be found.
          mMapView?.onDestroy()
-        super.onDestroy()
+        super.onDestroyView()
     }
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)

@@ -380,6 +380,8 @@ class OrderDetailActivity : TransparentStatusBarActivity(), PayListener, TripSta
                         data?.let {
                             labelList.addAll(it.map { it.name })
                         }
+                        // A rated order shown before the names came is shown again with its boxes.
+                        if (order?.state == 10) getData()
                         dismissDialog()
                     }
 
