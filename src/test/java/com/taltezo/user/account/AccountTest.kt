@@ -30,7 +30,7 @@ import java.util.logging.Handler
 import java.util.logging.LogRecord
 import java.util.logging.Logger
 
-/** Jobs 1–4: log in by SMS code, password, WeChat/QQ, and log out. */
+/** Log in by SMS code, password, WeChat/QQ, and log out. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest : AppTest() {
     private fun open() = Robolectric.buildActivity(LoginActivity::class.java).setup().get()

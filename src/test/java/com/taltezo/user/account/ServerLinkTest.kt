@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Issue 4: the response converter as the screens' subscribers see it, and the trip push. */
+/** The response converter as the screens' subscribers see it, and the trip push. */
 @RunWith(RobolectricTestRunner::class)
 class ServerLinkTest : AppTest() {
     /** Runs [request] as the screens do; returns ("ok", data) from onSuccess or (code, msg) from onError. */

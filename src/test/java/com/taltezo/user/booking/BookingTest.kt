@@ -63,7 +63,7 @@ class BookingTest : AppTest() {
     private fun sent(uid: Int, vararg keys: String) =
             (TestServer.post("api/order/userOrderIng", "userId" to uid, "languageId" to 1) as JSONObject).let { o -> keys.joinToString(" ") { o.getString(it) } }
 
-    @Test // job 6
+    @Test
     fun movingTheMapSetsPickupToNearestPlace() {
         TestServer.newUser()
         val main = home(at = 31.240300 to 121.490520)
@@ -77,7 +77,7 @@ class BookingTest : AppTest() {
         waitUntil { main.text(R.id.tv_start) == "定位失败，请输入上车地点" }
     }
 
-    @Test // jobs 7, 8, 12
+    @Test
     fun searchedPickupGoesToHistoryAndDestinationOpensOrder() {
         TestServer.newUser()
         val main = home()
@@ -109,7 +109,7 @@ class BookingTest : AppTest() {
         assertEquals(listOf("国贸商城", "建国门外大街1号", "清除历史记录"), shown(history.v(R.id.lv_position)))
     }
 
-    @Test // job 9
+    @Test
     fun searchCityByLetterBarListAndTyping() {
         TestServer.newUser()
         val main = home()
@@ -146,7 +146,7 @@ class BookingTest : AppTest() {
         assertEquals("北京市", address.text(R.id.tv_city))
     }
 
-    @Test // jobs 13, 15, 47; an old 15-digit ID number passes the screen and the server alike
+    @Test // an old 15-digit ID number passes the screen and the server alike
     fun specialOrderGoesOutAfterRealNameVerification() {
         val uid = TestServer.newUser()
         val order = orderScreen()
@@ -187,7 +187,7 @@ class BookingTest : AppTest() {
         assertEquals("别克GL8", taken.getString("brandName")) // the driver of a 商务型 car
     }
 
-    @Test // jobs 10, 11, 14, 15
+    @Test
     fun bookedCharterRepricesByCountAndWayThenOrders() {
         val uid = TestServer.newUser()
         verify(uid) // a charter order keeps showing the real-name tip until the user is verified
@@ -230,7 +230,7 @@ class BookingTest : AppTest() {
         assertEquals(time, sent(uid, "rideTime").toLong().toTime("MM月dd日 HH:mm"))
     }
 
-    @Test // job 16
+    @Test
     fun orderWithoutPhoneBindsOneFirst() {
         val uid = TestServer.newUser()
         verify(uid)
@@ -257,7 +257,7 @@ class BookingTest : AppTest() {
         landsOnTrip(order, "等待应答")
     }
 
-    @Test // jobs 17, 18
+    @Test
     fun policeCallAndRunningOrderBanner() {
         val uid = TestServer.newUser()
         val main = home()

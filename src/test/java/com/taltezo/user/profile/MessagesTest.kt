@@ -27,7 +27,7 @@ class MessagesTest : AppTest() {
         findViewHolderForAdapterPosition(position)!!.itemView.performLongClick()
     }
 
-    // Jobs 32, 30 and 31: the unread badge on Home, Mine and the order screen; the system messages (two pages)
+    // The unread badge on Home, Mine and the order screen; the system messages (two pages)
     // and the notices, a notice's page, deleting one of each; no badge once all is read.
     @Test
     fun unreadBadgesMessagePagesNoticesAndDeleting() {

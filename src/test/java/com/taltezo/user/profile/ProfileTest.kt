@@ -41,7 +41,7 @@ class ProfileTest : AppTest() {
         waitUntil { text(value) == shown }
     }
 
-    // Jobs 41 and 42: the summary on Mine, the call to customer service, each profile field edited, the summary after.
+    // The summary on Mine, the call to customer service, each profile field edited, the summary after.
     @Test
     fun mineSummaryCallAndEditingEachProfileField() {
         val userId = TestServer.newUser()
@@ -81,7 +81,7 @@ class ProfileTest : AppTest() {
         assertEquals(R.mipmap.message, shadowOf(mine.v<ImageView>(R.id.iv_head).drawable).createdFromResId)
     }
 
-    // Job 48: feedback; its form drops emoji as they are typed.
+    // Feedback; its form drops emoji as they are typed.
     @Test
     fun sendFeedbackWithoutEmoji() {
         TestServer.newUser()
@@ -100,7 +100,7 @@ class ProfileTest : AppTest() {
         waitUntil { feedback.isFinishing }
     }
 
-    // Job 49: the driver application; a bad ID number is refused before anything is sent.
+    // The driver application; a bad ID number is refused before anything is sent.
     @Test
     fun applyToBecomeDriver() {
         TestServer.newUser()

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 class SafetyTest : AppTest() {
     private fun masked(phone: String) = phone.take(3) + "****" + phone.takeLast(4)
 
-    // Jobs 43 and 44: the safety centre from Mine, then a new phone number, its code checked by the server.
+    // The safety centre from Mine, then a new phone number, its code checked by the server.
     @Test
     fun safetyCentreChangesBoundPhone() {
         val userId = TestServer.newUser()
@@ -77,7 +77,7 @@ class SafetyTest : AppTest() {
         TestServer.post("api/user/userLogin", "type" to 2, "phone" to phone, "languageId" to 1, "password" to pwd.md5())
     }
 
-    // Job 45: set a password, then change it.
+    // Set a password, then change it.
     @Test
     fun setThenChangePassword() {
         TestServer.newUser()
@@ -88,7 +88,7 @@ class SafetyTest : AppTest() {
         safe.get().savePassword(phone, "修改密码", "xyz789")
     }
 
-    // Job 46: add the emergency contact (a name is required), then edit it.
+    // Add the emergency contact (a name is required), then edit it.
     @Test
     fun addThenEditEmergencyContact() {
         val userId = TestServer.newUser()

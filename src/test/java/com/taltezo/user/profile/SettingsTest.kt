@@ -30,7 +30,7 @@ class SettingsTest : AppTest() {
         assertEquals(serverRoot() + "page/agreement/$type", h5.loadedUrl())
     }
 
-    // Jobs 51 and 5: the settings hub and each page it links, then every other entry point of the documents.
+    // The settings hub and each page it links, then every other entry point of the documents.
     @Test
     fun settingsHubAndPlatformDocumentsOpenServerPages() {
         val userId = TestServer.newUser()
@@ -63,7 +63,7 @@ class SettingsTest : AppTest() {
         detail.opensDoc(detail.dialog("gold").v(R.id.tv_rule), 14, "金币使用说明")
     }
 
-    // Job 50: the server's version (1.1 in its seed) is newer, so the update is offered and downloaded.
+    // The server's version (1.1 in its seed) is newer, so the update is offered and downloaded.
     @Test
     fun newerVersionOffersTheDownload() {
         TestServer.newUser()
@@ -81,7 +81,7 @@ class SettingsTest : AppTest() {
         assertEquals(3, service.getIntExtra("type", 0))
     }
 
-    // Job 50: with the server on the app's own version there is nothing to download.
+    // With the server on the app's own version there is nothing to download.
     @Test
     fun sameVersionIsLatest() {
         TestServer.newUser()
