@@ -27,9 +27,9 @@ class GoldActivity : TransparentStatusBarActivity() {
 
     override fun initClick() {
         findViewById<TextView>(R.id.tv_use_record).setOnClickListener {
-            // WalletListActivity is shared, and type 2 is what this screen passes to pick its
+            // WalletListActivity is shared, and TYPE_GOLD is what this screen passes to pick its
             // record list.
-            startActivity<WalletListActivity>("type" to 2)
+            startActivity<WalletListActivity>("type" to WalletListActivity.TYPE_GOLD)
         }
     }
 

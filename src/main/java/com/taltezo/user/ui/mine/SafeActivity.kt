@@ -49,8 +49,8 @@ class SafeActivity : TransparentStatusBarActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // -1 is Activity.RESULT_OK, and request code 1 matches the phone-change launch.
-        if ((resultCode == -1) && (data != null)) {
+        // Request code 1 matches the phone-change launch.
+        if ((resultCode == RESULT_OK) && (data != null)) {
             if (requestCode == 1) {
                 phone = SPUtils.instance().getString("userPhone")
                 tv_phone.text = phone.hidePhone()

@@ -9,7 +9,7 @@ import com.taltezo.user.network.entity.EnableOrder
 
 class ChooseTicketOrderAdapter(data: ArrayList<EnableOrder>) : HFRecyclerAdapter<EnableOrder>(data, R.layout.item_enable_order_list) {
     override fun onBind(holder: ViewHolder, position: Int, data: EnableOrder) {
-        holder.setText(2131165559, toTime(data.addTime, "yyyy-MM-dd HH:mm"))
+        holder.setText(R.id.tv_time, toTime(data.addTime, "yyyy-MM-dd HH:mm"))
         // Type 1 is labelled a special-car order, and any other value a charter order.
         holder.setText(R.id.tv_right, if (data.type == 1) "专车订单" else "包车订单")
         // A payMoney of 12.5 shows as "¥12.50".

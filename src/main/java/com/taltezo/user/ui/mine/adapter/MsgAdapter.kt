@@ -12,11 +12,11 @@ class MsgAdapter(data: ArrayList<Msg>, private val isSystem: Boolean,private val
         // System messages show addTime, title and content. Other messages show sendTime, a fixed
         // heading, and their title as the body.
         if (isSystem) {
-            holder.setText(2131165559, toTime(data.addTime, "yyyy年MM月dd日 HH:mm"))
+            holder.setText(R.id.tv_time, toTime(data.addTime, "yyyy年MM月dd日 HH:mm"))
             holder.setText(R.id.tv_title, data.title)
             holder.setText(R.id.tv_content, data.content)
         } else {
-            holder.setText(2131165559, toTime(data.sendTime, "yyyy年MM月dd日 HH:mm"))
+            holder.setText(R.id.tv_time, toTime(data.sendTime, "yyyy年MM月dd日 HH:mm"))
             holder.setText(R.id.tv_title, "平台公告")
             holder.setText(R.id.tv_content, data.title)
         }

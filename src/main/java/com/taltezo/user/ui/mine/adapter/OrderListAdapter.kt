@@ -19,7 +19,7 @@ class OrderListAdapter(data: ArrayList<Order>) : HFRecyclerAdapter<Order>(data, 
         tvState.setTextColorResource(color)
         holder.setText(R.id.tv_start, data.startName)
         holder.setText(R.id.tv_end, data.endName)
-        holder.setText(2131165559, toTime(data.rideTime, "MM月dd日 HH:mm"))
+        holder.setText(R.id.tv_time, toTime(data.rideTime, "MM月dd日 HH:mm"))
 
     }
 

@@ -9,8 +9,8 @@ import com.taltezo.user.network.entity.TicketRecord
 
 class TicketAdapter(data: ArrayList<TicketRecord>) : HFRecyclerAdapter<TicketRecord>(data, R.layout.item_ticket_list) {
     override fun onBind(holder: ViewHolder, position: Int, data: TicketRecord) {
-        holder.setText(2131165559, toTime(data.addTime, "yyyy.MM.dd HH:mm"))
-        holder.setText(R.id.tv_right,data.typeStr)
+        holder.setText(R.id.tv_time, toTime(data.addTime, "yyyy.MM.dd HH:mm"))
+        holder.setText(R.id.tv_right,data.stateStr)
         holder.setText(R.id.tv_title, if (data.type == 1) "电子发票" else "纸质发票")
         holder.setText(R.id.tv_type, data.content)
 

@@ -10,7 +10,7 @@ import org.jetbrains.anko.setTextColorResource
 
 class WithdrawAdapter(data: ArrayList<WithdrawRecord>) : HFRecyclerAdapter<WithdrawRecord>(data, R.layout.item_withdraw) {
     override fun onBind(holder: ViewHolder, position: Int, data: WithdrawRecord) {
-        holder.setText(2131165559, toTime(data.addTime, "yyyy-MM-dd HH:mm"))
+        holder.setText(R.id.tv_time, toTime(data.addTime, "yyyy-MM-dd HH:mm"))
 
         holder.setText(R.id.tv_right, data.stateStr)
         val color = data.stateColor
