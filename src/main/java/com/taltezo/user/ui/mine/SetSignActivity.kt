@@ -58,8 +58,7 @@ class SetSignActivity : TransparentStatusBarActivity(), TextWatcher {
 
     override fun afterTextChanged(s: Editable?) {
         s?.let {
-            var length = s.length
-            tv_number.text = "${length}/99"
+            tv_number.text = "${s.length}/99"
         }
     }
 

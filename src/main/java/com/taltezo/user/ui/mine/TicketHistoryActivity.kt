@@ -1,7 +1,6 @@
 package com.taltezo.user.ui.mine
 
 import android.support.v7.widget.LinearLayoutManager
-import android.view.View
 import cn.sinata.xldutils.defaultScheduler
 import cn.sinata.xldutils.view.SwipeRefreshRecyclerLayout
 import com.taltezo.user.R
@@ -16,7 +15,7 @@ import com.taltezo.user.ui.mine.adapter.TicketAdapter
 class TicketHistoryActivity : TransparentStatusBarActivity() {
 
     val lvRecord: SwipeRefreshRecyclerLayout by lazy {
-        findViewById<View>(R.id.swipeRefreshLayout) as SwipeRefreshRecyclerLayout
+        findViewById<SwipeRefreshRecyclerLayout>(R.id.swipeRefreshLayout)
     }
     /**
      * The adapter holds this same list, so it must be cleared and refilled in place, never

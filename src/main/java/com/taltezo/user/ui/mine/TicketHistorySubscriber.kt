@@ -15,11 +15,10 @@ class  TicketHistorySubscriber(
      * text instead.
      */
     override fun onSuccess(msg: String?, data: ArrayList<TicketRecord>?) {
-        val list = data
         listActivity.lvRecord.isRefreshing = false
-        list?.let {
+        data?.let {
             listActivity.datas.clear()
-            listActivity.datas.addAll(list)
+            listActivity.datas.addAll(data)
             if (listActivity.datas.isEmpty()){
                 listActivity.lvRecord.setLoadMoreText("暂无数据")
             }

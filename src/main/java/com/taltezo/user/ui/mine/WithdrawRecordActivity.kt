@@ -12,7 +12,7 @@ import com.taltezo.user.ui.mine.adapter.WithdrawAdapter
 
 class WithdrawRecordActivity : TransparentStatusBarActivity() {
 
-    private val lvRecord: SwipeRefreshRecyclerLayout by lazy { findViewById(R.id.swipeRefreshLayout) as SwipeRefreshRecyclerLayout }
+    private val lvRecord: SwipeRefreshRecyclerLayout by lazy { findViewById<SwipeRefreshRecyclerLayout>(R.id.swipeRefreshLayout) }
     private val datas = ArrayList<WithdrawRecord>()
     private val adapter by lazy { WithdrawAdapter(datas) }
     override fun setContentView(): Int {

@@ -1,7 +1,6 @@
 package com.taltezo.user.ui.trip
 
 import android.app.Activity
-import android.view.View
 import android.widget.RadioButton
 import cn.sinata.xldutils.defaultScheduler
 import cn.sinata.xldutils.rxutils.ResultDataSubscriber
@@ -56,12 +55,11 @@ class CancelOrderActivity : TransparentStatusBarActivity() {
     }
 
     override fun initClick() {
-        // The lambda's id is the checked button's view id and shadows the order id property.
-        rg.setOnCheckedChangeListener { radioGroup, id ->
-            reason = (findViewById<View>(id) as RadioButton).text.toString()
+        rg.setOnCheckedChangeListener { _, checkedId ->
+            reason = findViewById<RadioButton>(checkedId).text.toString()
             // The "other" option always sends a fixed reason instead of the button text, with the
             // detail text sent separately.
-            if (id == R.id.rb_8) {
+            if (checkedId == R.id.rb_8) {
                 reason = "其他"
             }
         }

@@ -25,7 +25,6 @@ import com.amap.api.maps.model.LatLngBounds
 import com.amap.api.maps.model.MarkerOptions
 import com.amap.api.services.core.LatLonPoint
 import com.amap.api.services.route.BusRouteResult
-import com.amap.api.services.route.DrivePath
 import com.amap.api.services.route.DriveRouteResult
 import com.amap.api.services.route.RideRouteResult
 import com.amap.api.services.route.RouteSearch
@@ -350,8 +349,8 @@ class CreateOrderActivity : TransparentStatusBarActivity(), RouteSearch.OnRouteS
      * The search is asynchronous; the result arrives in onDriveRouteSearched.
      */
     private fun setRoute(start: LatLonPoint, end: LatLonPoint) {
-        val strategy = RouteSearch.FromAndTo(start, end)
-        val query = RouteSearch.DriveRouteQuery(strategy, 0, null, null, "")
+        val fromAndTo = RouteSearch.FromAndTo(start, end)
+        val query = RouteSearch.DriveRouteQuery(fromAndTo, 0, null, null, "")
         val routeSearch = RouteSearch(this)
         routeSearch.calculateDriveRouteAsyn(query)
         routeSearch.setRouteSearchListener(this)
@@ -492,8 +491,8 @@ class CreateOrderActivity : TransparentStatusBarActivity(), RouteSearch.OnRouteS
             }
             // Only the first suggested path is drawn.
             if (result?.paths != null && result.paths.size > 0) {
-                val mDriveRouteResult = result.paths[0] as DrivePath
-                drivingRouteOverlay = DrivingRouteOverlay(this, aMap, mDriveRouteResult, result.startPos, result.targetPos
+                val drivePath = result.paths[0]
+                drivingRouteOverlay = DrivingRouteOverlay(this, aMap, drivePath, result.startPos, result.targetPos
                 )
                 drivingRouteOverlay!!.setNodeIconVisibility(false)
                 drivingRouteOverlay!!.addToMap(Color.parseColor("#FF3A3A"))

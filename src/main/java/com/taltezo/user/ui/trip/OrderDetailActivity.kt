@@ -165,15 +165,14 @@ class OrderDetailActivity : TransparentStatusBarActivity(), PayListener, TripSta
                 showDialog()
                 // Joins the checked label texts with commas and drops the last comma. ["A", "B"]
                 // gives "A,B"; no checks gives "".
-                val idListBuffer = StringBuilder()
-                checkList.forEach { idListBuffer.append(it + ",") }
-                var idList = ""
-                idList = if (idListBuffer.isEmpty()) {
+                val contentBuilder = StringBuilder()
+                checkList.forEach { contentBuilder.append(it + ",") }
+                val content = if (contentBuilder.isEmpty()) {
                     ""
                 } else {
-                    idListBuffer.deleteCharAt(idListBuffer.lastIndex).toString()
+                    contentBuilder.deleteCharAt(contentBuilder.lastIndex).toString()
                 }
-                HttpManager.evaluate(id, score1, score2, idList)
+                HttpManager.evaluate(id, score1, score2, content)
                         .defaultScheduler()
                         .subscribe(object : ResultDataSubscriber<JsonObject>(this) {
                             override fun onSuccess(msg: String?, data: JsonObject?) {

@@ -1,6 +1,5 @@
 package com.taltezo.user.ui.trip
 
-import android.view.View
 import android.widget.RadioButton
 import cn.sinata.xldutils.defaultScheduler
 import cn.sinata.xldutils.rxutils.ResultDataSubscriber
@@ -26,7 +25,7 @@ class TousuActivity : TransparentStatusBarActivity() {
 
     override fun initClick() {
         rg.setOnCheckedChangeListener { _, checkedId ->
-            reason = (findViewById<View>(checkedId) as RadioButton).text.toString()
+            reason = findViewById<RadioButton>(checkedId).text.toString()
         }
         tv_action.setOnClickListener {
             if (reason.isEmpty()) {
