@@ -81,31 +81,31 @@ class BirthDayDialog: DialogFragment() {
     private fun setMonth(){
         val currentMonth = Calendar.getInstance()[Calendar.MONTH] + 1
         month.clear()
-        val wheelView = requireView().findViewById<WheelView>(R.id.wv_1)
+        val yearWheel = requireView().findViewById<WheelView>(R.id.wv_1)
         // In the current year, only months up to the present one are offered. MONTH is zero-based,
         // hence the +1.
-        val months = if (wheelView.seletedIndex == year.lastIndex)(1..currentMonth).map { "$it" } else (1..12).map { "$it" }
+        val months = if (yearWheel.seletedIndex == year.lastIndex)(1..currentMonth).map { "$it" } else (1..12).map { "$it" }
         month.addAll(months)
-        val wheelView2 = requireView().findViewById<WheelView>(R.id.wv_2)
-        wheelView2.setItems(month)
+        val monthWheel = requireView().findViewById<WheelView>(R.id.wv_2)
+        monthWheel.setItems(month)
         requireView().findViewById<WheelView>(R.id.wv_2).setSeletion(0)
     }
 
     private fun setDay(){
         val currentDay = Calendar.getInstance()[Calendar.DAY_OF_MONTH]
-        val instance1 = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
         // start from the first day so a late current day does not roll the selected month over
-        instance1.set(Calendar.DAY_OF_MONTH,1)
-        instance1.set(Calendar.YEAR,requireView().findViewById<WheelView>(R.id.wv_1).seletedItem.toInt())
-        instance1.set(Calendar.MONTH,requireView().findViewById<WheelView>(R.id.wv_2).seletedIndex)
-        val actualMaximum = instance1.getActualMaximum(Calendar.DAY_OF_MONTH)
-        val day = requireView().findViewById<WheelView>(R.id.wv_3)
-        val wheelView = requireView().findViewById<WheelView>(R.id.wv_1)
-        val wheelView2 = requireView().findViewById<WheelView>(R.id.wv_2)
+        calendar.set(Calendar.DAY_OF_MONTH,1)
+        calendar.set(Calendar.YEAR,requireView().findViewById<WheelView>(R.id.wv_1).seletedItem.toInt())
+        calendar.set(Calendar.MONTH,requireView().findViewById<WheelView>(R.id.wv_2).seletedIndex)
+        val actualMaximum = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
+        val dayWheel = requireView().findViewById<WheelView>(R.id.wv_3)
+        val yearWheel = requireView().findViewById<WheelView>(R.id.wv_1)
+        val monthWheel = requireView().findViewById<WheelView>(R.id.wv_2)
         // The month list only ends at the current month when the current year is selected. Both
         // checks together cap the days at today. Otherwise every day of the chosen month is shown.
-        val days = if (wheelView.seletedIndex == year.lastIndex && wheelView2.seletedIndex == month.lastIndex)(1..currentDay).map { "$it" } else (1..actualMaximum).map { "$it" }
-        day.setItems(days)
+        val days = if (yearWheel.seletedIndex == year.lastIndex && monthWheel.seletedIndex == month.lastIndex)(1..currentDay).map { "$it" } else (1..actualMaximum).map { "$it" }
+        dayWheel.setItems(days)
         requireView().findViewById<WheelView>(R.id.wv_3).setSeletion(0)
     }
     /**

@@ -55,12 +55,12 @@ class ChooseStringDialog : DialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Types 1 and 2 use the built-in lists; any other type shows the caller's "datas" list.
-        val datas = when(type){
+        val items = when(type){
             1->jobs
             2->degree
             else->datas
         }
-        wv_1.setItems(datas)
+        wv_1.setItems(items)
         wv_1.setSeletion(0)
         // Titles 3 to 5 have no list of their own and rely on "datas".
         tv_title.text = when (type) {

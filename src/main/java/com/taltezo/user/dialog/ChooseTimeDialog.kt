@@ -100,10 +100,10 @@ class ChooseTimeDialog : DialogFragment() {
     private fun setMin() {
         val datas =  arrayListOf("00分", "10分", "20分", "30分", "40分", "50分")
         if (wv_1.seletedIndex == 0 &&wv_2.seletedIndex==0){
-            val minus = toTime(startTime, "mm分")
+            val minutes = toTime(startTime, "mm分")
             // Rounds the minute down to its ten-minute slot: "25分" becomes "20分", leaving "20分" to
             // "50分".
-            val index = datas.indexOf(StringBuilder(minus).replace(1,2,"0").toString())
+            val index = datas.indexOf(StringBuilder(minutes).replace(1,2,"0").toString())
             wv_3.setItems(datas.subList(index,datas.size))
         }else{
             wv_3.setItems(datas)

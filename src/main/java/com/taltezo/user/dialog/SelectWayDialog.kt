@@ -23,7 +23,7 @@ import org.jetbrains.anko.wrapContent
 class SelectWayDialog : DialogFragment() {
 
     interface Callback {
-        fun onOk(way: Int, s: String)
+        fun onOk(way: Int, wayDesc: String)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.dialog_pay_way, container, false)

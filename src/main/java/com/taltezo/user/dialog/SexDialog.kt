@@ -20,7 +20,7 @@ import org.jetbrains.anko.wrapContent
 class SexDialog : DialogFragment() {
 
     interface Callback {
-        fun onOk(way: String)
+        fun onOk(sex: String)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.dialog_sex, container, false)

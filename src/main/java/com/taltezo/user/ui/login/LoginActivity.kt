@@ -36,11 +36,11 @@ class LoginActivity : TransparentStatusBarActivity(),UMAuthListener {
     override fun onCancel(p0: SHARE_MEDIA?, p1: Int) {
     }
 
-    override fun onComplete(p0: SHARE_MEDIA?, p1: Int, data: MutableMap<String, String>?) {
+    override fun onComplete(platform: SHARE_MEDIA?, p1: Int, data: MutableMap<String, String>?) {
         HttpManager.thirdLogin(
-            if (p0 == SHARE_MEDIA.WEIXIN) 1 else 2,
-            if (p0 == SHARE_MEDIA.WEIXIN) data?.get("uid") ?: ""  else null,
-            if (p0 == SHARE_MEDIA.QQ) data?.get("uid") ?: ""  else null,
+            if (platform == SHARE_MEDIA.WEIXIN) 1 else 2,
+            if (platform == SHARE_MEDIA.WEIXIN) data?.get("uid") ?: ""  else null,
+            if (platform == SHARE_MEDIA.QQ) data?.get("uid") ?: ""  else null,
             data?.get("iconurl") ?: "",
             data?.get("name") ?: ""
         ).defaultScheduler().subscribe(object : ResultDataSubscriber<LoginData>(this) {
@@ -64,8 +64,8 @@ class LoginActivity : TransparentStatusBarActivity(),UMAuthListener {
         })
     }
 
-    override fun onError(p0: SHARE_MEDIA?, p1: Int, p2: Throwable?) {
-        myToast("登录失败 原因：${p2?.message}")
+    override fun onError(p0: SHARE_MEDIA?, p1: Int, throwable: Throwable?) {
+        myToast("登录失败 原因：${throwable?.message}")
     }
 
     override fun initClick() {
@@ -237,8 +237,8 @@ class LoginActivity : TransparentStatusBarActivity(),UMAuthListener {
                 tv_get_code.isEnabled = true
             }
 
-            override fun onTick(p0: Long) {
-                tv_get_code.text = "已发送 ${p0 / 1000}s"
+            override fun onTick(millisUntilFinished: Long) {
+                tv_get_code.text = "已发送 ${millisUntilFinished / 1000}s"
             }
         }
     }

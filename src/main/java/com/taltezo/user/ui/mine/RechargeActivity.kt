@@ -81,9 +81,9 @@ class RechargeActivity : TransparentStatusBarActivity(), PayListener {
                 myToast("请输入正确的充值金额")
                 return@setOnClickListener
             }
-            val f = ChoosePayWayDialog()
-            f.arguments = bundleOf("isRecharge" to true, "way" to 0)
-            f.setCallback(object : ChoosePayWayDialog.Callback {
+            val payWayDialog = ChoosePayWayDialog()
+            payWayDialog.arguments = bundleOf("isRecharge" to true, "way" to 0)
+            payWayDialog.setCallback(object : ChoosePayWayDialog.Callback {
                 override fun onOk(way: String) {
                     // "支付宝" is sent as pay type 2. Every other choice is sent as 1.
                     HttpManager.recharge(userId, money, if (way == "支付宝") 2 else 1)
@@ -116,7 +116,7 @@ class RechargeActivity : TransparentStatusBarActivity(), PayListener {
                             })
                 }
             })
-            f.show(supportFragmentManager, "pay")
+            payWayDialog.show(supportFragmentManager, "pay")
         }
         var choosed: CheckBox? = null
         // These preset boxes behave as a single choice. Checking one unchecks the previous one,

@@ -47,9 +47,9 @@ class SettingActivity : TransparentStatusBarActivity() {
                                             //请求权限
                                             rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                                 .subscribe(object : io.reactivex.functions.Consumer<Boolean> {
-                                                    override fun accept(aBoolean: Boolean) {
+                                                    override fun accept(granted: Boolean) {
                                                         //根据是否拥有权限，处理你的操作
-                                                        if (aBoolean) {
+                                                        if (granted) {
                                                             myToast("开始更新")
                                                             downLoadApk(it.optString("url"))
                                                         } else {

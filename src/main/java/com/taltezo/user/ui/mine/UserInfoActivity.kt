@@ -53,8 +53,8 @@ class UserInfoActivity : TransparentStatusBarActivity() {
         ll_sex.setOnClickListener {
             val dialog = SexDialog()
             dialog.setCallback(object : SexDialog.Callback {
-                override fun onOk(way: String) {
-                    update(sex = way)
+                override fun onOk(sex: String) {
+                    update(sex = sex)
                 }
             })
             dialog.show(supportFragmentManager, "sex")

@@ -53,8 +53,8 @@ class WithdrawActivity : TransparentStatusBarActivity() {
             val dialog = SelectWayDialog()
             dialog.arguments = bundleOf("way" to type)
             dialog.setCallback(object : SelectWayDialog.Callback {
-                override fun onOk(way: Int, way_desc: String) {
-                    findViewById<TextView>(R.id.tv_way).text = way_desc
+                override fun onOk(way: Int, wayDesc: String) {
+                    findViewById<TextView>(R.id.tv_way).text = wayDesc
                     type = way
                     // The et_phone field holds a bank card number, an Alipay account or a WeChat
                     // ID depending on the way, so it is cleared on each switch. The name field is

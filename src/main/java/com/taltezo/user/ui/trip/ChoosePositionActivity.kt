@@ -134,8 +134,8 @@ class ChoosePositionActivity : TransparentStatusBarActivity() {
                 mTips.clear()
                 t?.let {
                     // Keep only tips that carry a usable coordinate
-                    mTips.addAll(t.filter { it2->
-                        it2.point?.let {point->
+                    mTips.addAll(t.filter { tip->
+                        tip.point?.let {point->
                                 point.latitude != 0.0 || point.longitude != 0.0
                         }?:false
 

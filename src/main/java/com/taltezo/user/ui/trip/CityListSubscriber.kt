@@ -20,10 +20,10 @@ class CityListSubscriber(
             // Letters drive the outer loop, so results come out A–Z with server order kept within
             // each letter. For example, [Beijing(B), Taltezo(A), Baoding(B)] becomes Taltezo,
             // Beijing, Baoding.
-            for (i in owner.index){
-                for (j in data){
-                    if (j.initial==i){
-                        owner.sortData.add(j)
+            for (letter in owner.index){
+                for (city in data){
+                    if (city.initial==letter){
+                        owner.sortData.add(city)
                     }
                 }
             }

@@ -97,8 +97,8 @@ class HomeFragment : BaseFragment(){
                 iv_center.setImageResource(R.mipmap.coord)
             }
         }
-        rg.setOnCheckedChangeListener { _, p1 ->
-            fl_time.visibility = if(p1 == R.id.rb_now) View.GONE else View.VISIBLE
+        rg.setOnCheckedChangeListener { _, checkedId ->
+            fl_time.visibility = if(checkedId == R.id.rb_now) View.GONE else View.VISIBLE
         }
 
         fl_police.setOnClickListener {
@@ -174,12 +174,12 @@ class HomeFragment : BaseFragment(){
         aMap.uiSettings.isZoomControlsEnabled = false
         aMap.moveCamera(CameraUpdateFactory.zoomTo(14f))
         aMap.setOnCameraChangeListener(object : AMap.OnCameraChangeListener{
-            override fun onCameraChangeFinish(p0: CameraPosition?) {
+            override fun onCameraChangeFinish(position: CameraPosition?) {
                 // Without location permission the pickup is only set by choosing it, so camera
                 // moves never start a lookup.
                 if(!startByChoose&&TaltezoApp.isLocationPermission()){
-                    lat = p0?.target?.latitude ?: 0.0
-                    lon = p0?.target?.longitude ?: 0.0
+                    lat = position?.target?.latitude ?: 0.0
+                    lon = position?.target?.longitude ?: 0.0
                     getPoi(lat,lon)
                 }
                 startByChoose = false
@@ -261,8 +261,8 @@ class HomeFragment : BaseFragment(){
 
         }
 
-        val ported = PoiSearch.Query("","190000","")
-        val search = PoiSearch(xldUtils.context, ported)
+        val query = PoiSearch.Query("","190000","")
+        val search = PoiSearch(xldUtils.context, query)
         // Searches within 1000 m of the camera centre.
         search.bound = PoiSearch.SearchBound(LatLonPoint(lat,lng), 1000)
 
