@@ -15,9 +15,9 @@ class TicketAdapter(data: ArrayList<TicketRecord>) : HFRecyclerAdapter<TicketRec
         holder.setText(R.id.tv_type, data.content)
 
         // A money of 30 gives "30.00元".
-        val s = "%.2f元".format(data.money)
+        val moneyText = "%.2f元".format(data.money)
         // The span runs from lastIndex to length, so only the trailing "元" is resized to 12.
-        holder.setText(R.id.tv_money, SpanBuilder(s).size(s.lastIndex, s.length,12).build())
+        holder.setText(R.id.tv_money, SpanBuilder(moneyText).size(moneyText.lastIndex, moneyText.length,12).build())
     }
 
 
