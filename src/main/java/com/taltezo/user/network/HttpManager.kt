@@ -412,7 +412,7 @@ object HttpManager {
     }
 
     /**
-     * 支付订单-余额
+     * 支付定金-余额
      */
     fun payDepositByBalance(
         orderId: Int,
@@ -449,7 +449,7 @@ object HttpManager {
     }
 
     /**
-     * 支付订单-第三方
+     * 支付定金-第三方
      */
     fun getDepositPayInfo(
         orderId: Int,

@@ -16,7 +16,7 @@ class RRetrofit private constructor() {
             OkHttpClient.Builder()
                 .addInterceptor(HttpLoggingInterceptor().apply {
                     // BODY logs full headers and bodies of every request and response, so only
-                    // against the test server; a release build logs nothing.
+                    // when Apis.isTest is on; otherwise nothing is logged.
                     level = if (Apis.isTest) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
                 })
                 .build()

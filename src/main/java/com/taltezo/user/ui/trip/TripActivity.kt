@@ -87,8 +87,7 @@ class TripActivity : TransparentStatusBarActivity(), TripStateChangedListener, T
     }
 
     /**
-     * A cancelled order is reloaded, which moves on to the order details (with the fee to pay when
-     * the returned "money" is above 0).
+     * A cancelled order is reloaded, which moves on to the order details.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
